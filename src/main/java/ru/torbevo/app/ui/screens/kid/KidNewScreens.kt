@@ -1,0 +1,205 @@
+package ru.torbevo.app.ui.screens.kid
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.delay
+import ru.torbevo.app.logic.KidViewModel
+import ru.torbevo.app.logic.UiState
+import ru.torbevo.app.ui.components.ErrorBox
+import ru.torbevo.app.ui.components.LoadingBox
+import ru.torbevo.app.ui.theme.evergreen
+import ru.torbevo.app.ui.theme.muted
+
+/** Ребёнок: список желаний с диалогом добавления. */
+@Composable
+fun KidWishesScreen(vm: KidViewModel) {
+    val wishes by vm.wishes.collectAsState()
+    // The draft title and note live at screen level, not inside the dialog. Closing and reopening
+    // the dialog keeps the typed text.
+    var showAdd by remember { mutableStateOf(false) }
+    var title by remember { mutableStateOf("") }
+    var note by remember { mutableStateOf("") }
+    // Runs once each time the screen enters composition, so returning to the screen reloads the
+    // list.
+    LaunchedEffect(Unit) { vm.loadWishes() }
+    // Keyed on the message text, so each new message restarts the 2.5 s timer and cancels the
+    // previous one. A repeat of the same text does not restart it.
+    vm.feedback?.let { LaunchedEffect(it) { delay(2500); vm.clearFeedback() } }
+
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        when (val s = wishes) {
+            is UiState.Loading -> LoadingBox("Смотрим твой вишлист…")
+            is UiState.Error -> ErrorBox(s.message) { vm.loadWishes() }
+            is UiState.Data -> LazyColumn(
+                contentPadding = PaddingValues(20.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                item { wishesIntro() }
+                item { wishesAddCard { showAdd = true } }
+                // The placeholder follows the add card. With zero wishes, items(0) adds nothing
+                // after it.
+                if (s.value.wishes.isEmpty()) item { emptyWishes() }
+                items(s.value.wishes.size) { i -> wishItem(s, i) }
+                item { wishesFooter() }
+            }
+        }
+        // Drawn after the list in the same Box, so it overlays the list at the bottom instead of
+        // taking space in it.
+        vm.feedback?.let { FeedbackBar(it, Modifier.align(Alignment.BottomCenter)) }
+    }
+
+    // Placed outside the Box so the dialog shows whatever state the list is in, including loading
+    // or error.
+    if (showAdd) {
+        AlertDialog(
+            onDismissRequest = { showAdd = false },
+            confirmButton = {
+                wishConfirmButton(vm, title, note, showAdd)
+            },
+            dismissButton = { TextButton(onClick = { showAdd = false }) { wishDismissLabel() } },
+            title = { wishDialogTitle() },
+            text = {
+                Column {
+                    OutlinedTextField(
+                        value = title, onValueChange = { title = it },
+                        modifier = Modifier.fillMaxWidth(),
+                        label = { wishTitleLabel() },
+                        singleLine = true,
+                    )
+                    Spacer(Modifier.height(8.dp))
+                    OutlinedTextField(
+                        value = note, onValueChange = { note = it },
+                        modifier = Modifier.fillMaxWidth(),
+                        label = { wishNoteLabel() },
+                    )
+                }
+            },
+        )
+    }
+}
+
+/** Ежедневный вопрос и история ответов. */
+@Composable
+fun KidQuestionScreen(vm: KidViewModel) {
+    val question by vm.question.collectAsState()
+    // Null means nothing typed yet. The draft answer is kept across recompositions but is lost
+    // when the screen leaves composition.
+    var answer by remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(Unit) { vm.loadQuestion() }
+    vm.feedback?.let { LaunchedEffect(it) { delay(2500); vm.clearFeedback() } }
+
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        when (val s = question) {
+            is UiState.Loading -> LoadingBox("Читаем вопрос…")
+            is UiState.Error -> ErrorBox(s.message) { vm.loadQuestion() }
+            is UiState.Data -> LazyColumn(
+                contentPadding = PaddingValues(20.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                item { questionIntro() }
+                item { questionCard(s.value, vm, answer = answer, onAnswerChange = { answer = it }) }
+                // The header and rows appear only together, so an empty history leaves no orphan
+                // header.
+                if (s.value.history.isNotEmpty()) {
+                    item { historyHeader() }
+                    items(s.value.history.size) { i -> historyItem(s, i) }
+                }
+                item { questionFooter() }
+            }
+        }
+        vm.feedback?.let { FeedbackBar(it, Modifier.align(Alignment.BottomCenter)) }
+    }
+}
+
+/** Победы: сводка, скиллы, достижения, настроения. */
+@Composable
+fun KidVictoriesScreen(vm: KidViewModel) {
+    val victories by vm.victories.collectAsState()
+    LaunchedEffect(Unit) { vm.loadVictories() }
+    // This screen has no Box and never reads feedback, so no message bar appears here and none is
+    // cleared from here.
+    when (val state = victories) {
+        is UiState.Loading -> LoadingBox("Собираем победы…")
+        is UiState.Error -> ErrorBox(state.message) { vm.loadVictories() }
+        is UiState.Data -> {
+            val v = state.value
+            LazyColumn(
+                contentPadding = PaddingValues(20.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                item { victoriesIntro() }
+                item { victoriesHeader(v) }
+                item { victoriesTotals(v) }
+                item { victoriesLevels(v) }
+                // Empty sections are dropped entirely. Moods show only for a count above zero.
+                if (v.skills.isNotEmpty()) item { victoriesSkills(v) }
+                if (v.achievements.isNotEmpty()) item { victoriesAchievements(v) }
+                if (v.moods_count > 0) item { victoriesMoods(v) }
+                item { victoriesFooter() }
+            }
+        }
+    }
+}
+
+// --- мелкие хелперы ---
+@Composable
+private fun FeedbackBar(text: String, modifier: Modifier = Modifier) {
+    // Padding before background leaves a 24 dp margin outside the green shape. The second padding
+    // sits inside it.
+    Box(
+        modifier = modifier.padding(24.dp).background(evergreen, RoundedCornerShape(16.dp))
+            .padding(horizontal = 20.dp, vertical = 14.dp),
+        contentAlignment = Alignment.TopStart,
+    ) { Text(text, color = Color.White, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center) }
+}
+
+@Composable
+private fun StatCard(number: String, label: String, color: Color, modifier: Modifier = Modifier) {
+    Card(modifier = modifier, shape = RoundedCornerShape(20.dp)) {
+        Column(Modifier.padding(16.dp)) {
+            Text("$number", color = color, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
+            Text(label, color = muted, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+@Composable
+private fun VictoryRow(emoji: String, text: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(emoji, fontSize = 18.sp)
+        Spacer(Modifier.width(10.dp))
+        Text(text, style = MaterialTheme.typography.bodyLarge)
+    }
+}
