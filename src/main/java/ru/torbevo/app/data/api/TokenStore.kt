@@ -2,9 +2,12 @@ package ru.torbevo.app.data.api
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+
+private val Context.dataStore by preferencesDataStore(name = "tokens")
 
 /**
  * Token storage backed by DataStore.

@@ -278,7 +278,11 @@ interface TorbevoApi {
      * TokenAuthenticator requires before refreshing.
      */
     companion object {
-        /** Family API base URL. */
-        const val BASE_URL = "https://family-app.example/api/v1/"
+        /**
+         * Family API base URL. The system property torbevo.baseUrl points it elsewhere (the stub
+         * server of stubs/ on this machine, for runs and tests).
+         */
+        val BASE_URL: String
+            get() = System.getProperty("torbevo.baseUrl") ?: "https://family-app.example/api/v1/"
     }
 }

@@ -39,7 +39,7 @@ class TorbevoRepository(tokens: TokenStore) {
         .build()
 
     val api: TorbevoApi = Retrofit.Builder()
-        .baseUrl("https://api.example/api/v1/") // base path /api/v1/
+        .baseUrl(TorbevoApi.BASE_URL) // base path /api/v1/
         .client(client)
         .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .build()
