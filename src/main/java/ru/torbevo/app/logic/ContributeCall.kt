@@ -5,4 +5,4 @@ import ru.torbevo.app.data.model.KidAction
 
 /** kidContribute(KidAction(goal_id, amount)). */
 internal suspend fun contributeCall(model: KidViewModel, goalId: Int, amount: Int): ApiMessage =
-    model.repo.api.kidContribute(KidAction(goalId = goalId, amount = amount))
+    model.repo.api.kidContribute(KidAction(goal = goalId, amount = amount))

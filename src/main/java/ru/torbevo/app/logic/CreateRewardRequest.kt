@@ -8,5 +8,5 @@ import ru.torbevo.app.data.model.RewardWrite
  */
 suspend fun createRewardRequest(model: ParentViewModel, title: String, kind: String, cost: Int): Reward =
     model.repo.api.createReward(
-        RewardWrite(title.trim(), kind = kind, cost_points = cost)
+        RewardWrite(title.trim(), kind = kind, cost = cost)
     )

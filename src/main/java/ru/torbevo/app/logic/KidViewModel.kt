@@ -14,11 +14,10 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import ru.torbevo.app.data.api.TokenStore
 import ru.torbevo.app.data.model.ApiResult
-import ru.torbevo.app.data.model.ChallengeLogPayload
-import ru.torbevo.app.data.model.ContributePayload
-import ru.torbevo.app.data.model.DeviceStatusPayload
-import ru.torbevo.app.data.model.HomeworkDonePayload
+import ru.torbevo.app.data.model.DeviceReport
+import ru.torbevo.app.data.model.KidAction
 import ru.torbevo.app.data.model.KidDashboard
+import ru.torbevo.app.data.model.KidHomeworkUpdate
 import ru.torbevo.app.data.model.KidGoalsResponse
 import ru.torbevo.app.data.model.KidQuestionResponse
 import ru.torbevo.app.data.model.KidScheduleResponse
@@ -26,15 +25,16 @@ import ru.torbevo.app.data.model.KidStoreResponse
 import ru.torbevo.app.data.model.KidWeekResponse
 import ru.torbevo.app.data.model.KidWishesResponse
 import ru.torbevo.app.data.model.KidZonesResponse
-import ru.torbevo.app.data.model.MoodPayload
-import ru.torbevo.app.data.model.QuestionAnswerPayload
-import ru.torbevo.app.data.model.RedeemPayload
-import ru.torbevo.app.data.model.TaskSubmitPayload
+import ru.torbevo.app.data.model.MoodUpdate
 import ru.torbevo.app.data.model.VictoriesResponse
-import ru.torbevo.app.data.model.WishCreatePayload
-import ru.torbevo.app.data.model.ZoneCheckinPayload
 import ru.torbevo.app.data.repo.TorbevoRepository
 import ru.torbevo.app.data.repo.apiCall
+// The silent loaders in LoadStore.kt, LoadWeek.kt … share their names with the members below.
+import ru.torbevo.app.logic.loadQuestion as loadQuestionState
+import ru.torbevo.app.logic.loadSchedule as loadScheduleState
+import ru.torbevo.app.logic.loadStore as loadStoreState
+import ru.torbevo.app.logic.loadVictories as loadVictoriesState
+import ru.torbevo.app.logic.loadWeek as loadWeekState
 
 class KidViewModel(
     internal val repo: TorbevoRepository,
@@ -96,54 +96,15 @@ class KidViewModel(
         liveOn = false
     }
 
-    fun loadDashboard(silent: Boolean = false) { viewModelScope.launch {
-        // A silent load leaves the current state in place until the result arrives, so old data
-        // stays visible during the request.
-        if (!silent) _dashboard.value = UiState.Loading
-        _dashboard.value = when (val r = apiCall { repo.api.kidDashboard() }) {
-            is ApiResult.Ok -> UiState.Data(r.data.also { lastSync = System.currentTimeMillis() })
-            is ApiResult.Err -> UiState.Error(r.message)
-        }
-    } }
+    fun loadDashboard(silent: Boolean = false) { viewModelScope.launch { loadDashboardAction(this@KidViewModel, silent) } }
 
-    fun loadStore(silent: Boolean = false) { viewModelScope.launch {
-        if (!silent) _store.value = UiState.Loading
-        _store.value = when (val r = apiCall { repo.api.kidStore() }) {
-            is ApiResult.Ok -> UiState.Data(r.data)
-            is ApiResult.Err -> UiState.Error(r.message)
-        }
-    } }
+    fun loadStore(silent: Boolean = false) { viewModelScope.launch { loadStoreState(silent) } }
 
-    fun loadGoals(silent: Boolean = false) { viewModelScope.launch {
-        if (!silent) _goals.value = UiState.Loading
-        _goals.value = when (val r = apiCall { repo.api.kidGoals() }) {
-            is ApiResult.Ok -> UiState.Data(r.data)
-            is ApiResult.Err -> UiState.Error(r.message)
-        }
-    } }
+    fun loadGoals(silent: Boolean = false) { viewModelScope.launch { loadGoalsAction(this@KidViewModel, silent) } }
 
-    fun loadWeek(silent: Boolean = false) { viewModelScope.launch {
-        if (!silent) _week.value = UiState.Loading
-        // Uses the device's default time zone. with(MONDAY) and with(SUNDAY) stay inside the ISO
-        // week, so on a Wednesday monday is two days back and sunday four days ahead; on a Sunday
-        // the range is the six days before plus today.
-        val today = java.time.LocalDate.now()
-        val monday = today.with(java.time.DayOfWeek.MONDAY)
-        val sunday = today.with(java.time.DayOfWeek.SUNDAY)
-        // LocalDate.toString gives ISO yyyy-MM-dd, which is what is sent as the range bounds.
-        _week.value = when (val r = apiCall { repo.api.kidWeek(monday.toString(), sunday.toString()) }) {
-            is ApiResult.Ok -> UiState.Data(r.data)
-            is ApiResult.Err -> UiState.Error(r.message)
-        }
-    } }
+    fun loadWeek(silent: Boolean = false) { viewModelScope.launch { loadWeekState(silent) } }
 
-    fun loadSchedule(silent: Boolean = false) { viewModelScope.launch {
-        if (!silent) _schedule.value = UiState.Loading
-        _schedule.value = when (val r = apiCall { repo.api.kidSchedule() }) {
-            is ApiResult.Ok -> UiState.Data(r.data)
-            is ApiResult.Err -> UiState.Error(r.message)
-        }
-    } }
+    fun loadSchedule(silent: Boolean = false) { viewModelScope.launch { loadScheduleState(silent) } }
 
     fun loadZones(silent: Boolean = false) { viewModelScope.launch {
         if (!silent) _zones.value = UiState.Loading
@@ -161,24 +122,12 @@ class KidViewModel(
         }
     } }
 
-    fun loadQuestion(silent: Boolean = false) { viewModelScope.launch {
-        if (!silent) _question.value = UiState.Loading
-        _question.value = when (val r = apiCall { repo.api.kidQuestion() }) {
-            is ApiResult.Ok -> UiState.Data(r.data)
-            is ApiResult.Err -> UiState.Error(r.message)
-        }
-    } }
+    fun loadQuestion(silent: Boolean = false) { viewModelScope.launch { loadQuestionState(silent) } }
 
-    fun loadVictories(silent: Boolean = false) { viewModelScope.launch {
-        if (!silent) _victories.value = UiState.Loading
-        _victories.value = when (val r = apiCall { repo.api.kidVictories() }) {
-            is ApiResult.Ok -> UiState.Data(r.data)
-            is ApiResult.Err -> UiState.Error(r.message)
-        }
-    } }
+    fun loadVictories(silent: Boolean = false) { viewModelScope.launch { loadVictoriesState(silent) } }
 
     fun addWish(title: String, note: String) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidAddWish(WishCreatePayload(title, note)) }
+        val r = apiCall { addWishCall(this@KidViewModel, title, note) }
         // Feedback is set before the reloads; they start their own coroutines and are not awaited.
         feedback = when (r) {
             is ApiResult.Ok -> "Идея отправлена родителям ✨"
@@ -190,7 +139,7 @@ class KidViewModel(
     } }
 
     fun answerQuestion(text: String) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidAnswer(QuestionAnswerPayload(text)) }
+        val r = apiCall { answerQuestionCall(this@KidViewModel, text) }
         feedback = when (r) {
             is ApiResult.Ok -> "Ответ сохранён — обсудите дома 💛"
             is ApiResult.Err -> r.message
@@ -200,7 +149,7 @@ class KidViewModel(
     } }
 
     fun submitTask(taskId: Int) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidSubmitTask(taskId, TaskSubmitPayload()) }
+        val r = apiCall { repo.api.kidSubmitTask(KidAction(task = taskId)) }
         feedback = when (r) {
             is ApiResult.Ok -> "Отлично! Задание отправлено родителям 🎉"
             is ApiResult.Err -> r.message
@@ -209,7 +158,7 @@ class KidViewModel(
     } }
 
     fun redeem(rewardId: Int) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidRedeem(rewardId, RedeemPayload()) }
+        val r = apiCall { repo.api.kidRedeem(KidAction(reward = rewardId)) }
         feedback = when (r) {
             is ApiResult.Ok -> "Запрос отправлен родителям ✨"
             is ApiResult.Err -> r.message
@@ -218,7 +167,7 @@ class KidViewModel(
     } }
 
     fun contribute(goalId: Int, amount: Int) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidContribute(goalId, ContributePayload(amount)) }
+        val r = apiCall { contributeCall(this@KidViewModel, goalId, amount) }
         feedback = when (r) {
             is ApiResult.Ok -> "Положено в копилку 🐷"
             is ApiResult.Err -> r.message
@@ -228,7 +177,7 @@ class KidViewModel(
     } }
 
     fun setMood(mood: String) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidSetMood(MoodPayload(mood)) }
+        val r = apiCall { repo.api.kidMood(MoodUpdate(mood)) }
         feedback = when (r) {
             is ApiResult.Ok -> "Настроение сохранено 🙂"
             is ApiResult.Err -> r.message
@@ -237,7 +186,7 @@ class KidViewModel(
     } }
 
     fun markHomework(homeworkId: Int, status: String) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidMarkHomework(homeworkId, HomeworkDonePayload(status)) }
+        val r = apiCall { repo.api.kidHomework(KidHomeworkUpdate(homeworkId, status)) }
         // Prefers the server's own message and falls back to a fixed text when it is null.
         feedback = when (r) {
             is ApiResult.Ok -> r.data.message ?: "Готово!"
@@ -247,7 +196,7 @@ class KidViewModel(
     } }
 
     fun zoneCheckin(zoneId: Int) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidZoneCheckin(zoneId, ZoneCheckinPayload()) }
+        val r = apiCall { requestZoneCheckin(zoneId) }
         feedback = when (r) {
             is ApiResult.Ok -> "Отметка отправлена родителям 💚"
             is ApiResult.Err -> r.message
@@ -257,12 +206,12 @@ class KidViewModel(
 
     fun reportBattery(battery: Int) { viewModelScope.launch {
         // The result is ignored and no feedback is shown, so a failed battery report stays silent.
-        apiCall { repo.api.kidSendDevice(DeviceStatusPayload(battery = battery)) }
+        apiCall { repo.api.deviceReport(DeviceReport(battery = battery)) }
         loadZones(silent = true)
     } }
 
     fun challengeReps(challengeId: Int, reps: Int) { viewModelScope.launch {
-        val r = apiCall { repo.api.kidLogChallenge(challengeId, ChallengeLogPayload(reps)) }
+        val r = apiCall { challengeRepsCall(this@KidViewModel, challengeId, reps) }
         feedback = when (r) {
             is ApiResult.Ok -> {
                 // Unlike the other actions, the dashboard reloads only on success.
@@ -276,7 +225,7 @@ class KidViewModel(
     /** Отправляет текущую позицию; в ответе — события геозон (приезд/отъезд). */
     fun sendLocation(lat: Double, lng: Double) { viewModelScope.launch {
         val r = apiCall {
-            repo.api.kidSendDevice(DeviceStatusPayload(latitude = lat, longitude = lng))
+            repo.api.deviceReport(DeviceReport(lat = lat, lng = lng))
         }
         feedback = when (r) {
             is ApiResult.Ok -> {

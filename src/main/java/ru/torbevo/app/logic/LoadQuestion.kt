@@ -9,7 +9,7 @@ import ru.torbevo.app.data.repo.apiCall
  */
 internal suspend fun KidViewModel.loadQuestion(silent: Boolean) {
     if (!silent) _question.value = UiState.Loading
-    when (val r = apiCall { questionRequest(repo) }) {
+    when (val r = apiCall { loadQuestionCall(this) }) {
         is ApiResult.Ok  -> _question.value = UiState.Data(r.data)
         is ApiResult.Err -> if (!silent) _question.value = UiState.Error(r.message)
     }

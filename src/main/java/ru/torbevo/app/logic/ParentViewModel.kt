@@ -23,11 +23,11 @@ import ru.torbevo.app.data.repo.apiCall
 
 /** ViewModel кабинета родителя: обзор семьи, уведомления, операции. */
 class ParentViewModel(
-    private val repo: TorbevoRepository,
+    internal val repo: TorbevoRepository,
     private val tokens: TokenStore,
 ) : ViewModel() {
 
-    private val _overview = MutableStateFlow<UiState<OverviewResponse>>(UiState.Loading)
+    internal val _overview = MutableStateFlow<UiState<OverviewResponse>>(UiState.Loading)
     val overview: StateFlow<UiState<OverviewResponse>> = _overview
 
     private val _notifications = MutableStateFlow<UiState<List<FamilyNotification>>>(UiState.Loading)
@@ -35,11 +35,12 @@ class ParentViewModel(
 
     /** Сообщение о результате последней операции. */
     var actionMessage by mutableStateOf<String?>(null); private set
+    internal fun setActionMessage(message: String?) { actionMessage = message }
     /** Доступна новая версия приложения (если сервер её анонсировал). */
     var updateVersion by mutableStateOf<AppVersion?>(null); private set
 
     /** Число поручений на проверке из последнего обзора; null — обзор ещё не загружен. */
-    private var prevPendingTotal: Int? = null
+    internal var prevPendingTotal: Int? = null
     /**
      * «Живой поток» родителя: опрос каждые 5 с.
      * При смене stamp (или пока обзор не загружен) перезагружает обзор.
@@ -47,11 +48,11 @@ class ParentViewModel(
     private var liveJob: Job? = null
     var liveOn by mutableStateOf(false); private set
     /** Отметка последней успешной синхронизации. */
-    var lastSync by mutableStateOf(0L); private set
+    var lastSync by mutableStateOf(0L); internal set
     var liveStamp by mutableStateOf<String?>(null); private set
     var liveChatUnread by mutableStateOf(0); private set
     /** null — тихо. */
-    var sosAlert by mutableStateOf<SosInfo?>(null); private set
+    var sosAlert by mutableStateOf<SosInfo?>(null); internal set
     var sosAcking by mutableStateOf(false); private set
 
     fun startLive() {
@@ -60,7 +61,7 @@ class ParentViewModel(
         liveOn = true
         liveJob = viewModelScope.launch {
             while (isActive) {
-                val r = apiCall { repo.parentLive() }
+                val r = apiCall { startLiveCall(this@ParentViewModel) }
                 when (r) {
                     is ApiResult.Ok -> {
                         // A stamp differing from the previous one counts as a change only once a
@@ -100,7 +101,7 @@ class ParentViewModel(
         if (sosAcking) return
         sosAcking = true
         viewModelScope.launch {
-            when (val r = apiCall { repo.ackSos(id) }) {
+            when (val r = apiCall { ackSosRequest(this@ParentViewModel, id) }) {
                 is ApiResult.Ok -> { sosAlert = null; actionMessage = "Принято ✓ — ребёнок видит отклик" }
                 is ApiResult.Err -> actionMessage = r.message
             }
@@ -113,7 +114,7 @@ class ParentViewModel(
         viewModelScope.launch {
             // updateVersion is set only when version_code exceeds 9. Otherwise it becomes null,
             // and a failed check leaves it unchanged.
-            when (val r = apiCall { repo.checkUpdate() }) {
+            when (val r = apiCall { checkUpdateRequest(this@ParentViewModel) }) {
                 is ApiResult.Ok -> updateVersion = r.data.takeIf { it.version_code > 9 }
                 is ApiResult.Err -> {}
             }
@@ -121,22 +122,15 @@ class ParentViewModel(
     }
 
     fun loadOverview(silent: Boolean = false) {
-        viewModelScope.launch {
-            // A silent load keeps the current state on screen, and a silent failure leaves it
-            // untouched.
-            if (!silent) _overview.value = UiState.Loading
-            // prevPendingTotal is set only on success, so the live loop keeps retrying until an
-            // overview loads.
-            when (val r = apiCall { repo.fetchParentOverview() }) {
-                is ApiResult.Ok -> { _overview.value = UiState.Data(r.data); prevPendingTotal = r.data.pending_total }
-                is ApiResult.Err -> if (!silent) _overview.value = UiState.Error(r.message)
-            }
-        }
+        // A silent load keeps the current state on screen, and a silent failure leaves it
+        // untouched. prevPendingTotal is set only on success, so the live loop keeps retrying
+        // until an overview loads.
+        viewModelScope.launch { loadOverview(this@ParentViewModel, silent) }
     }
 
     fun loadNotifications() {
         viewModelScope.launch {
-            when (val r = apiCall { repo.fetchNotifications() }) {
+            when (val r = apiCall { loadNotificationsRequest(this@ParentViewModel) }) {
                 is ApiResult.Ok -> _notifications.value = UiState.Data(r.data)
                 is ApiResult.Err -> _notifications.value = UiState.Error(r.message)
             }
@@ -146,23 +140,23 @@ class ParentViewModel(
     // --- Операции. Каждая шлёт запрос и пишет результат в actionMessage. ---
 
     fun reviewCompletion(id: Int, approve: Boolean, after: () -> Unit = {}) =
-        run(send = { repo.reviewCompletion(id, approve, if (approve) "Молодец!" else "Переделай") },
+        run(send = { reviewCompletionRequest(this, id, approve) },
             okText = if (approve) "Баллы начислены ✅" else "Задание отклонено", after = after)
 
     /**
-     * The review comment is always sent as an empty string.
+     * Only the status is sent, with no review comment.
      */
     fun reviewRedemption(id: Int, approve: Boolean, after: () -> Unit = {}) =
-        run(send = { repo.reviewRedemption(id, approve, "") },
+        run(send = { reviewRedemptionCall(this, id, approve) },
             okText = if (approve) "Награда выдана 🎁" else "Запрос отклонён", after = after)
 
-    fun addChild(firstName: String, birthDate: String?, color: String, onDone: () -> Unit) {
+    fun addChild(firstName: String, birthDate: String?, color: String, onDone: (childId: Int) -> Unit) {
         viewModelScope.launch {
             // The previous message is cleared so an earlier result is not shown while this request
             // runs.
             actionMessage = null
-            when (val r = apiCall { repo.addChild(firstName, birthDate, color) }) {
-                is ApiResult.Ok -> { actionMessage = "Ребёнок добавлен"; onDone() }
+            when (val r = apiCall { addChildRequest(this@ParentViewModel, firstName, birthDate, color) }) {
+                is ApiResult.Ok -> { actionMessage = "Ребёнок добавлен"; onDone(r.data.id) }
                 is ApiResult.Err -> actionMessage = r.message
             }
         }
@@ -170,7 +164,7 @@ class ParentViewModel(
 
     fun setPin(childId: Int, pin: String, onDone: () -> Unit) {
         viewModelScope.launch {
-            when (val r = apiCall { repo.setChildPin(childId, pin) }) {
+            when (val r = apiCall { setPinCall(this@ParentViewModel, childId, pin) }) {
                 is ApiResult.Ok -> { actionMessage = "PIN сохранён"; onDone() }
                 is ApiResult.Err -> actionMessage = r.message
             }
@@ -179,7 +173,7 @@ class ParentViewModel(
 
     fun createTask(childId: Int, title: String, points: Int, category: String, onDone: () -> Unit = {}) {
         viewModelScope.launch {
-            when (val r = apiCall { repo.createTask(childId, title, points, category) }) {
+            when (val r = apiCall { createTaskRequest(this@ParentViewModel, childId, title, points, category) }) {
                 is ApiResult.Ok -> { actionMessage = "Задание создано"; onDone() }
                 is ApiResult.Err -> actionMessage = r.message
             }
@@ -188,7 +182,7 @@ class ParentViewModel(
 
     fun createReward(title: String, cost: Int, kind: String, onDone: () -> Unit = {}) {
         viewModelScope.launch {
-            when (val r = apiCall { repo.createReward(title, kind, cost) }) {
+            when (val r = apiCall { createRewardRequest(this@ParentViewModel, title, kind, cost) }) {
                 is ApiResult.Ok -> { actionMessage = "Награда создана"; onDone() }
                 is ApiResult.Err -> actionMessage = r.message
             }
@@ -197,7 +191,7 @@ class ParentViewModel(
 
     fun sendCommand(childId: Int, kind: String, payload: String = "", after: () -> Unit = {}) {
         viewModelScope.launch {
-            val r = apiCall { repo.sendChildCommand(childId, kind, payload) }
+            val r = apiCall { sendCommandCall(this@ParentViewModel, childId, kind, payload) }
             actionMessage = when (r) {
                 is ApiResult.Ok -> when (kind) {
                     "ring" -> "📞 Громкий сигнал отправлен"
@@ -214,7 +208,7 @@ class ParentViewModel(
     fun readAllNotifications(after: () -> Unit = {}) {
         viewModelScope.launch {
             // The result is ignored. The overview is reloaded either way.
-            apiCall { repo.readAllNotifications() }
+            apiCall { readAllNotificationsRequest(this@ParentViewModel) }
             loadOverview(silent = true)
             after()
         }

@@ -6,6 +6,6 @@ import ru.torbevo.app.data.model.KidZoneAction
 /**
  * Suspends until the API replies, and any failure reaches the caller uncaught.
  */
-private suspend fun KidViewModel.requestZoneCheckin(zoneId: Int): ApiMessage {
+internal suspend fun KidViewModel.requestZoneCheckin(zoneId: Int): ApiMessage {
     return repo.api.kidZoneAction(KidZoneAction(zoneId))
 }

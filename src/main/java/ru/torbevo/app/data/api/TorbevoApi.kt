@@ -118,8 +118,9 @@ interface TorbevoApi {
     @POST("devices/zones/")
     suspend fun kidZoneAction(@Body body: KidZoneAction): ApiMessage
 
+    /** from/to: the week's Monday and Sunday, ISO yyyy-MM-dd. */
     @GET("devices/week/")
-    suspend fun kidWeek(): KidWeekResponse
+    suspend fun kidWeek(@Query("from") from: String, @Query("to") to: String): KidWeekResponse
 
     @GET("devices/schedule/")
     suspend fun kidSchedule(): KidScheduleResponse
