@@ -112,32 +112,32 @@ fun TorbevoRoot(app: TorbevoApp) {
         NavHost(navController = nav, startDestination = "start") {
 
             // === Вход ===
-            composable("start") { StartScreen(nav, role) }
-            composable("login") { LoginScreen(authVm, nav, role) }
-            composable("register") { RegisterScreen(authVm, nav, role) }
-            composable("kid_login") { KidLoginScreen(authVm, nav, role) }
+            composable("start") { RoleRedirectRoute(nav, role).invoke(this, it) }
+            composable("login") { LoginEntry(authVm, nav, role).invoke(this, it) }
+            composable("register") { RegisterContent(authVm, nav, role).invoke(this, it) }
+            composable("kid_login") { KidLoginContent(authVm, nav, role).invoke(this, it) }
 
             // === Родитель ===
-            composable("parent") { ParentScreen(parentVm, nav, scope, role) }
-            composable("child/{childId}") { ChildScreen(parentVm, nav) }
-            composable("add_child") { AddChildScreen(parentVm, nav) }
-            composable("notifications") { NotificationsScreen(parentVm, nav) }
-            composable("parent_chat") { ParentChatScreen(parentChatVm, nav) }
+            composable("parent") { OverviewContent(parentVm, nav, scope, role).invoke(this, it) }
+            composable("child/{childId}") { ChildDetailRoute(parentVm, nav).invoke(this, it) }
+            composable("add_child") { AddChildRoute(parentVm, nav).invoke(this, it) }
+            composable("notifications") { NotificationsRoute(parentVm, nav).invoke(this, it) }
+            composable("parent_chat") { ChatRoute(parentChatVm, nav).invoke(this, it) }
 
             // === Ребёнок ===
-            composable("kid_home") { KidHomeScreen(kidVm, nav) }
-            composable("kid_tasks") { KidTasksScreen(kidVm) }
-            composable("kid_schedule") { KidScheduleScreen(kidVm) }
-            composable("kid_zones") { KidZonesScreen(kidVm) }
-            composable("kid_more") { KidMoreScreen(kidVm, nav, scope, role) }
-            composable("kid_store") { KidStoreScreen(kidVm) }
-            composable("kid_goals") { KidGoalsScreen(kidVm) }
-            composable("kid_week") { KidWeekScreen(kidVm) }
-            composable("kid_challenge") { KidChallengeScreen(kidVm) }
-            composable("kid_wishes") { KidWishesScreen(kidVm) }
-            composable("kid_question") { KidQuestionScreen(kidVm) }
-            composable("kid_victories") { KidVictoriesScreen(kidVm) }
-            composable("kid_chat") { KidChatScreen(kidChatVm, nav) }
+            composable("kid_home") { KidHomeRoute(kidVm, nav).invoke(this, it) }
+            composable("kid_tasks") { KidTasksRoute(kidVm).invoke(this, it) }
+            composable("kid_schedule") { KidScheduleRoute(kidVm).invoke(this, it) }
+            composable("kid_zones") { KidZonesRoute(kidVm).invoke(this, it) }
+            composable("kid_more") { KidMoreEntry(kidVm, nav, scope, role).invoke(this, it) }
+            composable("kid_store") { KidStoreEntry(kidVm).invoke(this, it) }
+            composable("kid_goals") { KidGoalsEntry(kidVm).invoke(this, it) }
+            composable("kid_week") { KidWeekEntry(kidVm).invoke(this, it) }
+            composable("kid_challenge") { KidChallengeEntry(kidVm).invoke(this, it) }
+            composable("kid_wishes") { KidWishesEntry(kidVm).invoke(this, it) }
+            composable("kid_question") { KidQuestionEntry(kidVm).invoke(this, it) }
+            composable("kid_victories") { KidVictoriesContent(kidVm).invoke(this, it) }
+            composable("kid_chat") { ChatContent(kidChatVm, nav).invoke(this, it) }
         }
         }
     }
