@@ -13,7 +13,7 @@ import ru.torbevo.app.ui.screens.auth.KidLoginScreen
 internal class KidLoginContent(
     private val authVm: AuthViewModel,
     private val nav: NavHostController,
-    private val roleState: MutableState<Role>,
+    private val roleState: MutableState<Role?>,
 ) {
     @Composable
     fun invoke(

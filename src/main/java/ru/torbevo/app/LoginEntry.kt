@@ -12,7 +12,7 @@ import ru.torbevo.app.ui.screens.auth.LoginScreen
 internal class LoginEntry(
     private val authVm: AuthViewModel,
     private val nav: NavHostController,
-    private val roleState: MutableState<Role>,
+    private val roleState: MutableState<Role?>,
 ) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {

@@ -3,6 +3,9 @@ package ru.torbevo.app
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
@@ -32,6 +35,15 @@ import ru.torbevo.app.logic.KidViewModel
 import ru.torbevo.app.logic.ParentViewModel
 import ru.torbevo.app.ui.components.LoadingBox
 import ru.torbevo.app.ui.nav.KidBottomBar
+import ru.torbevo.app.ui.theme.TorbevoTheme
+
+/** Единственная активити: показывает TorbevoRoot в теме приложения. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { TorbevoTheme { TorbevoRoot(TorbevoApp.get(this)) } }
+    }
+}
 
 /** Корень UI: Scaffold с нижней панелью ребёнка и NavHost со всеми экранами. */
 @Composable

@@ -2,22 +2,19 @@ package ru.torbevo.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-
-import kotlin.jvm.functions.Function4
 
 import ru.torbevo.app.data.api.Role
 
 // Экран-редирект: переносит на parent, kid_home или login в зависимости от роли
 class RoleRedirectRoute(
     private val nav: NavHostController,
-    private val roleState: MutableState<Role>
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    private val roleState: MutableState<Role?>
+) {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry, composer: Composer, p4: Int) {
+    operator fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
         val role = roleState.value
         // Keyed on role so navigation runs once per role value, not on every recomposition, and
         // runs again if the role changes.
