@@ -18,8 +18,9 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class StubServer(private val seed: String = defaultSeed()) {
-    /** One request as it came: its path below /api/v1/, the credentials it carried, the answer's status. */
-    data class Request(val method: String, val path: String, val bearer: String?, val deviceToken: String?, val status: Int)
+    /** One request as it came: its path below /api/v1/, the credentials it carried, the answer's status, its query. */
+    data class Request(val method: String, val path: String, val bearer: String?, val deviceToken: String?, val status: Int,
+                       val query: String? = null)
 
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
@@ -72,7 +73,7 @@ class StubServer(private val seed: String = defaultSeed()) {
             e.printStackTrace()
             500 to obj("detail" to e.toString())
         }
-        requests += Request(ex.requestMethod, path.removePrefix(PREFIX), bearer, device, status)
+        requests += Request(ex.requestMethod, path.removePrefix(PREFIX), bearer, device, status, ex.requestURI.rawQuery)
         val bytes = answer.toString().toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())

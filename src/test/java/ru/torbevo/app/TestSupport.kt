@@ -2,13 +2,17 @@ package ru.torbevo.app
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import ru.torbevo.app.logic.AuthViewModel
+import ru.torbevo.app.logic.UiState
 import ru.torbevo.stub.StubServer
+import java.time.Duration
 
 /**
  * The stub server of stubs/ for a test class, with `torbevo.baseUrl` (TorbevoApi.BASE_URL) pointing
@@ -44,6 +48,14 @@ abstract class StubTest {
     val stub: StubServer get() = stubRule.stub
     val app: TorbevoApp get() = ApplicationProvider.getApplicationContext()
 
+    /** Signs in through the app's AuthViewModel: the parent mama, or with [kidPin] a child of SOVA42. */
+    fun signIn(kidPin: String? = null) {
+        val vm = AuthViewModel.Factory(app.repo, app.tokens).create(AuthViewModel::class.java)
+        var done = false
+        if (kidPin == null) vm.login("mama", "sova2024") { done = true } else vm.kidLogin("SOVA42", kidPin) { done = true }
+        waitUntil { done }
+    }
+
     companion object {
         @JvmStatic @BeforeClass fun startStub() = StubRule.start()
         @JvmStatic @AfterClass fun stopStub() = StubRule.stop()
@@ -62,3 +74,9 @@ fun waitUntil(timeoutMs: Long = 5_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Fires the view models' delays (live polls) due within [ms] on the paused main looper. */
+fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** The loaded value of a view model's state; null while loading or on error. */
+val <T> StateFlow<UiState<T>>.data: T? get() = (value as? UiState.Data)?.value
