@@ -2,11 +2,14 @@ package ru.torbevo.app.ui.screens.kid
 
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonDefaults
@@ -46,12 +50,23 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import kotlinx.coroutines.delay
 import ru.torbevo.app.data.model.KidDashboard
 import ru.torbevo.app.data.model.KidGoal
+import ru.torbevo.app.data.model.KidGoalsResponse
+import ru.torbevo.app.data.model.KidQuestionState
 import ru.torbevo.app.data.model.KidReward
+import ru.torbevo.app.data.model.KidScheduleResponse
+import ru.torbevo.app.data.model.KidStoreResponse
 import ru.torbevo.app.data.model.KidTask
+import ru.torbevo.app.data.model.KidWeekDay
+import ru.torbevo.app.data.model.ScheduleRow
 import ru.torbevo.app.data.model.Taxonomy
 import ru.torbevo.app.logic.KidViewModel
 import ru.torbevo.app.logic.UiState
+import ru.torbevo.app.ui.components.ChildAvatar
+import ru.torbevo.app.ui.components.EmptyState
+import ru.torbevo.app.ui.components.Gap
+import ru.torbevo.app.ui.components.LabeledProgress
 import ru.torbevo.app.ui.components.LoadingBox
+import ru.torbevo.app.ui.components.minutesLabel
 import ru.torbevo.app.ui.components.ErrorBox
 import ru.torbevo.app.ui.components.StatusChip
 import ru.torbevo.app.ui.theme.Amber
@@ -65,6 +80,14 @@ import ru.torbevo.app.ui.theme.InfoSoft
 import ru.torbevo.app.ui.theme.Muted
 import ru.torbevo.app.ui.theme.Ok
 import ru.torbevo.app.ui.theme.OkSoft
+import ru.torbevo.app.ui.theme.amber
+import ru.torbevo.app.ui.theme.amberSoft
+import ru.torbevo.app.ui.theme.evergreen
+import ru.torbevo.app.ui.theme.evergreenSoft
+import ru.torbevo.app.ui.theme.ink
+import ru.torbevo.app.ui.theme.muted
+import ru.torbevo.app.ui.theme.ok
+import ru.torbevo.app.ui.theme.parseColor
 
 /* ======================================================================
  *  HOME  —  сводка дня
@@ -176,6 +199,300 @@ private fun KidHomeContent(
     }
 }
 
+@Composable
+private fun LazyItemScope.greetingCard(dash: KidDashboard) {
+    Column {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            ChildAvatar(dash.child.color, dash.child.name, 52)
+            Spacer(Modifier.width(14.dp))
+            Column {
+                Text("Привет, ${dash.child.name}! 👋", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.headlineSmall)
+                Text("Вот твой день", color = muted, style = MaterialTheme.typography.bodyMedium)
+            }
+        }
+        Spacer(Modifier.height(14.dp))
+        KidHomeRowItem(dash)(this@greetingCard)
+    }
+}
+
+/** Баллы на счету. */
+@Composable
+private fun KidHomeRowFirstCard(dash: KidDashboard) {
+    Column(Modifier.padding(16.dp)) {
+        Text("${dash.balance} 🪙", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
+        Text("баллов", color = Color.White, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+/** Зачтённые задания и те, что ждут проверки. */
+@Composable
+private fun KidHomeRowSecondCard(dash: KidDashboard) {
+    Column(Modifier.padding(16.dp)) {
+        Text("${dash.approved_count} ✅", color = ink, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
+        Text("зачтено · ждут проверки: ${dash.pending_count}", color = ink, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+@Composable
+private fun LazyItemScope.progressCard(dash: KidDashboard) { KidTimeCardItem(dash)(this) }
+
+@Composable
+private fun LazyItemScope.weekCard(dash: KidDashboard) {
+    Card(shape = RoundedCornerShape(20.dp)) {
+        Row(Modifier.fillMaxWidth().padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text("🔥", fontSize = 30.sp)
+            Spacer(Modifier.width(12.dp))
+            Column {
+                Text("${dash.streak} дн. подряд", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text("Выполняй задания каждый день — не прерывай серию", color = muted, style = MaterialTheme.typography.bodyMedium)
+            }
+        }
+    }
+}
+
+/** Строка расписания: время, предмет (или название), кабинет/место. */
+private fun scheduleLine(row: ScheduleRow): String =
+    listOfNotNull(
+        row.time_start + (row.time_end?.let { "–$it" } ?: ""),
+        row.subject ?: row.title,
+        row.room.ifBlank { row.place }.ifBlank { null },
+    ).joinToString(" · ")
+
+@Composable
+private fun LazyItemScope.nowNextCard(nowItem: ScheduleRow?, nextItem: ScheduleRow?, sched: KidScheduleResponse?) {
+    Card(shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = evergreenSoft)) {
+        Column(Modifier.fillMaxWidth().padding(18.dp)) {
+            nowItem?.let {
+                Text("Сейчас", color = muted, style = MaterialTheme.typography.labelMedium)
+                Text(scheduleLine(it), fontWeight = FontWeight.Bold, color = parseColor(it.color), style = MaterialTheme.typography.titleMedium)
+            }
+            if (nowItem != null && nextItem != null) Spacer(Modifier.height(10.dp))
+            nextItem?.let {
+                Text("Дальше", color = muted, style = MaterialTheme.typography.labelMedium)
+                Text(scheduleLine(it), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            }
+            val homeworks = sched?.homeworks.orEmpty().count { it.status != "done" }
+            if (homeworks > 0) {
+                Spacer(Modifier.height(10.dp))
+                Text("📝 Домашних заданий: $homeworks", color = muted, style = MaterialTheme.typography.bodyMedium)
+            }
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.challengesCard(dash: KidDashboard) {
+    Card(shape = RoundedCornerShape(20.dp)) {
+        Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Text("💪 Челленджи", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            dash.challenges.forEach { c ->
+                LabeledProgress(
+                    c.progress / 100f,
+                    "${c.exercise_label.ifBlank { c.exercise }}: ${c.done} из ${c.target} · +${c.reward_minutes} мин",
+                    ok,
+                )
+            }
+        }
+    }
+}
+
+/** Настроение дня: тап по смайлику сохраняет его (vm.setMood). */
+@Composable
+private fun LazyItemScope.shortcutsCard(dash: KidDashboard, model: KidViewModel) {
+    Card(shape = RoundedCornerShape(20.dp)) {
+        Column(Modifier.fillMaxWidth().padding(18.dp)) {
+            Text("Как настроение?", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Spacer(Modifier.height(10.dp))
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                Taxonomy.moods.forEach { (code, emoji) ->
+                    Text(
+                        emoji,
+                        Modifier
+                            .background(if (dash.mood_today == code) amberSoft else Color.Transparent, RoundedCornerShape(12.dp))
+                            .clickable { model.setMood(code) }
+                            .padding(8.dp),
+                        fontSize = 30.sp,
+                    )
+                }
+            }
+            dash.mood_today?.let { Taxonomy.moodLabels[it] }?.let {
+                Spacer(Modifier.height(6.dp))
+                Text(it, color = muted, style = MaterialTheme.typography.bodyMedium)
+            }
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.questionCard(onOpenQuestion: () -> Unit, question: KidQuestionState) {
+    Card(Modifier.fillMaxWidth().clickable(onClick = onOpenQuestion), shape = RoundedCornerShape(20.dp),
+        colors = CardDefaults.cardColors(containerColor = InfoSoft)) {
+        Column(Modifier.padding(18.dp)) {
+            Text("💬 Вопрос дня", fontWeight = FontWeight.Bold, color = Info, style = MaterialTheme.typography.titleMedium)
+            Spacer(Modifier.height(6.dp))
+            Text(question.text, style = MaterialTheme.typography.bodyLarge)
+            Spacer(Modifier.height(6.dp))
+            Text(
+                if (question.my_answer.isBlank()) "Ответить →" else "Твой ответ: ${question.my_answer}",
+                color = muted, style = MaterialTheme.typography.bodyMedium,
+            )
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.menuCard(onOpenWishes: () -> Unit, onOpenExtra: () -> Unit, onOpenVictories: () -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        MenuTile("💭", "Вишлист", onOpenWishes, Modifier.weight(1f))
+        MenuTile("💬", "Чат", onOpenExtra, Modifier.weight(1f))
+        MenuTile("🏆", "Победы", onOpenVictories, Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun MenuTile(emoji: String, label: String, onClick: () -> Unit, modifier: Modifier) {
+    Card(modifier.clickable(onClick = onClick), shape = RoundedCornerShape(20.dp)) {
+        Column(Modifier.fillMaxWidth().padding(vertical = 14.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(emoji, fontSize = 26.sp)
+            Text(label, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.tasksCard(onOpenTasks: () -> Unit, dash: KidDashboard) {
+    Card(Modifier.fillMaxWidth().clickable(onClick = onOpenTasks), shape = RoundedCornerShape(20.dp)) {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("📝 Задания на сегодня", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            if (dash.tasks.isEmpty()) Text("Сегодня заданий нет", color = muted, style = MaterialTheme.typography.bodyMedium)
+            dash.tasks.forEach { t ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(Taxonomy.taskEmoji(t.category), fontSize = 18.sp)
+                    Spacer(Modifier.width(10.dp))
+                    Text(t.title, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+                    Text(
+                        when (t.status) {
+                            "approved" -> "✅"
+                            "pending" -> "⏳"
+                            "rejected" -> "↩️"
+                            else -> "+${t.points}"
+                        },
+                        color = Amber2, fontWeight = FontWeight.Bold,
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.goalsCard(onOpenGoals: () -> Unit, dash: KidDashboard) {
+    Card(Modifier.fillMaxWidth().clickable(onClick = onOpenGoals), shape = RoundedCornerShape(20.dp)) {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Text("🐷 Копилка", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            dash.goals.forEach { g ->
+                LabeledProgress(g.progress / 100f, "${g.icon} ${g.title}: ${g.saved} из ${g.target} 🪙", amber)
+            }
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.footerCard(onOpenTasks: () -> Unit, onOpenStore: () -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        Button(onClick = onOpenTasks, modifier = Modifier.weight(1f).height(54.dp), shape = RoundedCornerShape(16.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Ok)) { DoneButtonLabel() }
+        Button(onClick = onOpenStore, modifier = Modifier.weight(1f).height(54.dp), shape = RoundedCornerShape(16.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Amber)) { ShopButtonLabel() }
+    }
+}
+
+@Composable
+private fun LazyItemScope.footerHint() {
+    Text(
+        "Баллы начисляются, когда родители подтвердят задание",
+        Modifier.fillMaxWidth(), color = muted, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+internal class KidHomeRowItem(
+    private val dashboard: KidDashboard,
+) {
+    /**
+     * The scope is accepted only so this fits a lazy list item block. It is never read.
+     */
+    @Composable
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: LazyItemScope) {
+        // Equal weights split the width left after the 12dp gap evenly between the two cards. Top
+        // alignment lines up their upper edges when heights differ.
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
+            Card(Modifier.weight(1f), shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = evergreen)) { KidHomeRowFirstCard(dashboard) }
+            Card(Modifier.weight(1f), shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = amber)) { KidHomeRowSecondCard(dashboard) }
+        }
+    }
+}
+
+internal class KidTimeCardItem(
+    private val dashboard: KidDashboard,
+) {
+    @Composable
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: LazyItemScope) {
+        // The trailing () invokes the content object so it composes inside the rounded card.
+        Card(shape = RoundedCornerShape(20.dp)) { KidTimeCardContent(dashboard)() }
+    }
+}
+
+/**
+ * Draws today's screen-time summary from the dashboard. It must be invoked with () inside a
+ * composable to render.
+ */
+internal class KidTimeCardContent(
+    private val dashboard: KidDashboard,
+) {
+    @Composable
+    operator fun invoke() {
+        Column(Modifier.padding(18.dp)) {
+            Text("⏱️ Экранное время на сегодня", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Spacer(Modifier.height(10.dp))
+            // When no time is available the bar shows empty instead of dividing by zero. Example:
+            // 30 used of 120 available gives 0.25.
+            LabeledProgress(
+                if (dashboard.screen.available > 0) dashboard.screen.used.toFloat() / dashboard.screen.available else 0f,
+                "Использовано ${minutesLabel(dashboard.screen.used)} из ${minutesLabel(dashboard.screen.available)}",
+                amber,
+            )
+            Spacer(Modifier.height(6.dp))
+            // The bonus suffix is added only for a positive bonus. Example: 15 gives " · +15 бонус
+            // за спорт".
+            Text(
+                "Осталось: ${minutesLabel(dashboard.screen.left)}" +
+                    if (dashboard.bonus_minutes_today > 0) " · +${dashboard.bonus_minutes_today} бонус за спорт" else "",
+                fontWeight = FontWeight.Bold,
+                color = ok,
+                style = MaterialTheme.typography.bodyLarge,
+            )
+            Text("Выполняй задания — время прибавится!", style = MaterialTheme.typography.bodyMedium, color = muted)
+        }
+    }
+}
+
+/**
+ * No color is given, so the text takes the surrounding content color, such as the button's.
+ */
+@Composable
+private fun RowScope.DoneButtonLabel() {
+    Text("Готово! ✓", fontSize = 16.sp, fontWeight = FontWeight.Bold)
+}
+
+/**
+ * RowScope receiver means this is callable only inside a Row, such as a Material3 button's
+ * content.
+ */
+@Composable
+private fun RowScope.ShopButtonLabel() {
+    Text("Магазин 🎁", color = ink, fontWeight = FontWeight.Bold)
+}
+
 /* ======================================================================
  *  TASKS  —  задания на день
  * ====================================================================== */
@@ -200,8 +517,7 @@ fun KidTasksScreen(vm: KidViewModel) {
                 // Keys are task ids, so ids in the list must be unique. A lazy list does not
                 // accept duplicate keys.
                 items(s.value.tasks.size, key = { s.value.tasks[it].id }) { i ->
-                    val t = s.value.tasks[i]
-                    KidTaskCard(t) { vm.loadDashboard() }
+                    KidTaskItem(s, vm)(this, i)
                 }
                 item { tasksFooter() }
             }
@@ -246,6 +562,51 @@ private fun KidTaskCard(task: KidTask, onDone: () -> Unit) {
     }
 }
 
+@Composable
+private fun LazyItemScope.tasksHeader() { TasksHeader() }
+
+@Composable
+private fun LazyItemScope.emptyTasksHint() { EmptyTasksState() }
+
+@Composable
+private fun LazyItemScope.tasksFooter() { LargeGap80() }
+
+/**
+ * No Column wraps these two Texts, so how they are arranged is left to the calling item.
+ */
+@Composable
+private fun LazyItemScope.TasksHeader() {
+    Text("Мои задания", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.headlineMedium)
+    Text("Выполнил — нажми кнопку, родители подтвердят", color = muted, style = MaterialTheme.typography.bodyMedium)
+}
+
+/**
+ * Arguments are positional, so their order must match EmptyState's parameter order.
+ */
+@Composable
+private fun LazyItemScope.EmptyTasksState() {
+    EmptyState("🎈", "Заданий нет", "Сегодня можно отдыхать!")
+}
+
+/**
+ * Index must be below tasks.size. The submit lambda is remembered per vm and task, so
+ * recomposition reuses it.
+ */
+internal fun KidTaskItem(
+    state: UiState.Data<KidDashboard>,
+    vm: KidViewModel,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val task = state.value.tasks[index]
+    val onSubmit = remember(vm, task) { { vm.submitTask(task.id) } }
+    KidTaskCard(task, onSubmit)
+}
+
+/**
+ * Same value as SectionGap80; the two change independently of each other.
+ */
+@Composable
+private fun LazyItemScope.LargeGap80() { Gap(80) }
+
 /* ======================================================================
  *  STORE  —  витрина наград
  * ====================================================================== */
@@ -264,10 +625,9 @@ fun KidStoreScreen(vm: KidViewModel) {
                 if (s.value.rewards.isEmpty()) item { emptyStoreHint() }
                 // Reward ids serve as item keys and must be unique within the list.
                 items(s.value.rewards.size, key = { s.value.rewards[it].id }) { i ->
-                    val r = s.value.rewards[i]
                     // The current balance is passed along so the card can show how many points are
                     // still missing.
-                    KidRewardCard(r, s.value.balance) { vm.redeem(r.id) }
+                    KidStoreItem(s, vm)(this, i)
                 }
                 item { storeFooter() }
             }
@@ -314,6 +674,46 @@ private fun KidRewardCard(reward: KidReward, balance: Int, onRedeem: () -> Unit)
         }
     }
 }
+
+@Composable
+private fun LazyItemScope.storeHeader(store: KidStoreResponse) {
+    Text("Магазин наград", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.headlineMedium)
+    Text("У тебя ${store.balance} 🪙 — выбирай награду", color = Muted, style = MaterialTheme.typography.bodyMedium)
+}
+
+@Composable
+private fun LazyItemScope.emptyStoreHint() { EmptyRewardsState() }
+
+@Composable
+private fun LazyItemScope.storeFooter() { SectionGap80() }
+
+/**
+ * Uses the same emoji-first argument order as the other empty-state composables here.
+ */
+@Composable
+private fun LazyItemScope.EmptyRewardsState() {
+    EmptyState("🎁", "Наград пока нет", "Родители скоро добавят!")
+}
+
+/**
+ * Index must be below rewards.size. The redeem lambda is remembered per vm and reward, so
+ * recomposition reuses it.
+ */
+internal fun KidStoreItem(
+    state: UiState.Data<KidStoreResponse>,
+    vm: KidViewModel,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val reward = state.value.rewards[index]
+    val balance = state.value.balance
+    val onRedeem = remember(vm, reward) { { vm.redeem(reward.id) } }
+    KidRewardCard(reward, balance, onRedeem)
+}
+
+/**
+ * Identical to LargeGap80; editing this value leaves that one unchanged.
+ */
+@Composable
+private fun LazyItemScope.SectionGap80() { Gap(80) }
 
 
 /* ======================================================================
@@ -388,6 +788,61 @@ private fun ContributeDialog(goal: KidGoal, balance: Int, onDismiss: () -> Unit,
     )
 }
 
+@Composable
+private fun LazyItemScope.goalsHeader(goals: KidGoalsResponse) {
+    Text("Копилка", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.headlineMedium)
+    Text("Доступно: ${goals.balance} 🪙 — откладывай на большую мечту", color = Muted, style = MaterialTheme.typography.bodyMedium)
+}
+
+@Composable
+private fun LazyItemScope.emptyGoalsHint() { EmptyPiggyBankState() }
+
+@Composable
+private fun GoalCard(goal: KidGoal, onContribute: (KidGoal) -> Unit) {
+    Card(shape = RoundedCornerShape(20.dp)) {
+        Column(Modifier.padding(18.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(goal.icon, fontSize = 30.sp)
+                Spacer(Modifier.width(12.dp))
+                Text(goal.title, Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+            }
+            Spacer(Modifier.height(12.dp))
+            LabeledProgress(goal.progress / 100f, "Накоплено ${goal.saved} из ${goal.target} 🪙", Amber)
+            Spacer(Modifier.height(12.dp))
+            Button(onClick = { onContribute(goal) }, modifier = Modifier.fillMaxWidth().height(50.dp),
+                shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = Evergreen)) {
+                AddPointsButtonLabel()
+            }
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.goalsFooter() { MediumGap40() }
+
+/**
+ * Same argument order as EmptyTasksState and EmptyRewardsState: emoji, then the two texts.
+ */
+@Composable
+private fun LazyItemScope.EmptyPiggyBankState() {
+    EmptyState("🐷", "Копилок нет", "Попроси родителей завести цель — и начни копить")
+}
+
+/**
+ * Neither fontSize nor color is set, so both come from the surrounding text style and content
+ * color.
+ */
+@Composable
+private fun RowScope.AddPointsButtonLabel() {
+    Text("Положить баллы 🐷", fontWeight = FontWeight.Bold)
+}
+
+/**
+ * Sits between ItemGap12 and the two Gap(80) variants in this package.
+ */
+@Composable
+private fun LazyItemScope.MediumGap40() { Gap(40) }
+
 /* ======================================================================
  *  WEEK  —  недельный отчёт
  * ====================================================================== */
@@ -457,3 +912,75 @@ fun BarChart(values: List<Int>, labels: List<String>, color: Color) {
         }
     }
 }
+
+@Composable
+private fun LazyItemScope.weekHeader() {
+    Text("Моя неделя", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.headlineMedium)
+    Text("Сколько заработал и сколько экрана", color = Muted, style = MaterialTheme.typography.bodyMedium)
+}
+
+@Composable
+private fun LazyItemScope.weekSummary(days: List<KidWeekDay>) { KidWeekItem(days)(this) }
+
+@Composable
+private fun LazyItemScope.weekDay(day: KidWeekDay) {
+    Card(shape = RoundedCornerShape(16.dp)) {
+        Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(weekdayShort(day.weekday), fontWeight = FontWeight.Bold, modifier = Modifier.width(36.dp))
+            Text(day.date, color = Muted, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+            Text("+${day.earned_points} 🪙 · ${minutesLabel(day.screen_minutes)} · ✅ ${day.tasks_done}",
+                style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.weekFooter() { ItemGap12() }
+
+/**
+ * Week card item for a lazy list. Days pass through unchanged, so chart order follows this list's
+ * order.
+ */
+internal fun KidWeekItem(days: List<KidWeekDay>): @Composable LazyItemScope.() -> Unit = {
+    Card(
+        shape = RoundedCornerShape(20.dp),
+        content = KidWeekCardContent(days)
+    )
+}
+
+/**
+ * Builds the card body as a lambda. Each bar's position follows the order of the days list.
+ */
+@Composable
+internal fun KidWeekCardContent(days: List<KidWeekDay>): @Composable (ColumnScope.() -> Unit) = {
+    Column(
+        modifier = Modifier.padding(18.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text("Заработано за неделю", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+        Spacer(Modifier.height(14.dp))
+        // Values and labels are mapped from the same list in the same order, so they always have
+        // equal length and bar i matches label i.
+        BarChart(
+            values = days.map { it.earned_points },
+            labels = days.map { weekdayShort(it.weekday) },
+            color = amber
+        )
+        Spacer(Modifier.height(16.dp))
+        Text("Экранное время (минуты)", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+        Spacer(Modifier.height(14.dp))
+        // Uses the same labels as the points chart, so the two charts line up day for day.
+        BarChart(
+            values = days.map { it.screen_minutes },
+            labels = days.map { weekdayShort(it.weekday) },
+            color = evergreen
+        )
+    }
+}
+
+/**
+ * The LazyItemScope receiver limits calls to inside a lazy list item block.
+ */
+@Composable
+private fun LazyItemScope.ItemGap12() { Gap(12) }
