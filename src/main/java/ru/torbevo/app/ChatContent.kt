@@ -22,7 +22,7 @@ internal class ChatContent(
         val onBackPressed = remember(nav) {
             { nav.popBackStack(); Unit }
         }
-        // This route always opens the chat read-only.
-        ChatScreen(vm = kidChatVm, readOnly = true, onBackPressed = onBackPressed)
+        // This route always opens the chat from the child's side.
+        ChatScreen(vm = kidChatVm, isChild = true, onBack = onBackPressed)
     }
 }

@@ -19,7 +19,7 @@ internal class KidMoreEntry(
     private val kidVm: KidViewModel,
     private val nav: NavHostController,
     private val scope: CoroutineScope,
-    private val roleState: MutableState<Role>
+    private val roleState: MutableState<Role?>
 ) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
@@ -37,7 +37,7 @@ internal class KidMoreEntry(
                 scope.launch {
                     // Runs on scope after the click handler returns, so if scope is cancelled
                     // first, this call never happens.
-                    syncKidRole(kidVm, nav, roleState)
+                    logoutAndGoToLogin(kidVm, nav, roleState)
                 }
             }
         )

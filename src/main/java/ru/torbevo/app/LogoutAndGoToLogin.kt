@@ -10,7 +10,7 @@ import ru.torbevo.app.logic.KidViewModel
 internal suspend fun logoutAndGoToLogin(
     model: KidViewModel,
     nav: NavHostController,
-    roleState: MutableState<Role>
+    roleState: MutableState<Role?>
 ) {
     // If logout throws, the role and the back stack stay unchanged.
     model.logout()
