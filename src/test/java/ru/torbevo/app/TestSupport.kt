@@ -1,6 +1,8 @@
 package ru.torbevo.app
 
+import android.content.ComponentName
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
@@ -80,3 +82,11 @@ fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMill
 
 /** The loaded value of a view model's state; null while loading or on error. */
 val <T> StateFlow<UiState<T>>.data: T? get() = (value as? UiState.Data)?.value
+
+/** Compose test rules host a screen in ComponentActivity, which the app's manifest does not declare. */
+class ComposeHost : ExternalResource() {
+    override fun before() {
+        val app = ApplicationProvider.getApplicationContext<TorbevoApp>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+    }
+}

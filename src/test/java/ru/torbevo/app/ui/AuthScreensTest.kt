@@ -1,7 +1,5 @@
 package ru.torbevo.app.ui
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
@@ -15,9 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import ru.torbevo.app.ComposeHost
 import ru.torbevo.app.StubTest
 import ru.torbevo.app.waitUntil
 import ru.torbevo.app.data.api.Role
@@ -31,10 +29,7 @@ import ru.torbevo.app.ui.theme.TorbevoTheme
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class AuthScreensTest : StubTest() {
-    // createComposeRule hosts the screen in ComponentActivity, which the app's manifest does not declare
-    @get:Rule(order = 0) val host = object : ExternalResource() {
-        override fun before() { shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java)) }
-    }
+    @get:Rule(order = 0) val host = ComposeHost()
     @get:Rule(order = 1) val rule = createComposeRule()
     private val vm by lazy { AuthViewModel.Factory(app.repo, app.tokens).create(AuthViewModel::class.java) }
     private var done = false

@@ -1,6 +1,5 @@
 package ru.torbevo.app.ui
 
-import android.content.ComponentName
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
@@ -22,9 +21,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import ru.torbevo.app.ComposeHost
 import ru.torbevo.app.StubTest
 import ru.torbevo.app.data.model.KidLoginRequest
 import ru.torbevo.app.data.model.LoginRequest
@@ -37,10 +36,7 @@ import ru.torbevo.stub.Msg
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class ChatScreenTest : StubTest() {
-    // createComposeRule hosts the screen in ComponentActivity, which the app's manifest does not declare
-    @get:Rule(order = 0) val activity = object : ExternalResource() {
-        override fun before() { shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java)) }
-    }
+    @get:Rule(order = 0) val activity = ComposeHost()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     private fun chatVm(asKid: Boolean) = ChatViewModel.Factory(app.repo, app.tokens, asKid).create(ChatViewModel::class.java)

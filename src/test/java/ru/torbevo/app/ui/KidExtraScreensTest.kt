@@ -2,7 +2,6 @@ package ru.torbevo.app.ui
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
-import android.content.ComponentName
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
@@ -22,12 +21,12 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import ru.torbevo.app.ComposeHost
 import ru.torbevo.app.StubTest
 import ru.torbevo.app.data.model.KidLoginRequest
 import ru.torbevo.app.logic.KidViewModel
@@ -43,10 +42,7 @@ import ru.torbevo.app.ui.theme.TorbevoTheme
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h2000dp")
 class KidExtraScreensTest : StubTest() {
-    // createComposeRule hosts the screen in ComponentActivity, which the app's manifest does not declare
-    @get:Rule(order = 0) val activity = object : ExternalResource() {
-        override fun before() { shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java)) }
-    }
+    @get:Rule(order = 0) val activity = ComposeHost()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val vm by lazy {

@@ -1,8 +1,6 @@
 package ru.torbevo.app.ui
 
-import android.content.ComponentName
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.height
@@ -23,9 +21,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import ru.torbevo.app.ComposeHost
 import ru.torbevo.app.StubTest
 import ru.torbevo.app.logic.AuthViewModel
 import ru.torbevo.app.logic.KidViewModel
@@ -47,23 +45,15 @@ import java.time.LocalDate
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class KidScreensTest : StubTest() {
-    // createComposeRule hosts the screen in ComponentActivity, which the app's manifest does not declare
-    @get:Rule(order = 0) val host = object : ExternalResource() {
-        override fun before() { shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java)) }
-    }
+    @get:Rule(order = 0) val host = ComposeHost()
     @get:Rule(order = 1) val rule = createComposeRule()
     private val today get() = LocalDate.now()
     private val masha get() = stub.family.kids.first { it.id == 1 }
 
     /** Signs in as the child with [pin] the way the app does (AuthViewModel.kidLogin). */
-    private fun signIn(pin: String = "1234") {
-        var done = false
-        AuthViewModel.Factory(app.repo, app.tokens).create(AuthViewModel::class.java).kidLogin("SOVA42", pin) { done = true }
-        waitUntil { done }
-    }
 
     private fun show(signedIn: Boolean = true, screen: @Composable (KidViewModel) -> Unit): KidViewModel {
-        if (signedIn) signIn()
+        if (signedIn) signIn(kidPin = "1234")
         val vm = KidViewModel.Factory(app.repo, app.tokens).create(KidViewModel::class.java)
         rule.setContent { TorbevoTheme { screen(vm) } }
         return vm
@@ -90,7 +80,7 @@ class KidScreensTest : StubTest() {
     @Test fun failedLoadShowsTheErrorAndRetryReloads() {
         show(signedIn = false) { KidHomeScreen(it, {}, {}, {}, {}, {}, {}) }
         waitFor("Повторить")
-        signIn()
+        signIn(kidPin = "1234")
         click("Повторить")
         waitFor("Привет, Маша! 👋")
     }
@@ -104,7 +94,7 @@ class KidScreensTest : StubTest() {
     }
 
     @Test fun emptyTasksAndWishes() {
-        signIn("5678")
+        signIn(kidPin = "5678")
         synchronized(stub) { stub.family.tasks.removeAll { it.kid.id == 2 } }
         show(signedIn = false) { vm ->
             LaunchedEffect(Unit) { vm.loadDashboard() }
