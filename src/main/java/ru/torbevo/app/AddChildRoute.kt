@@ -15,6 +15,6 @@ class AddChildRoute(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Saving and going back do the same thing: pop one entry and return to whatever screen
         // opened this one.
-        AddChildScreen(parentVm, onBack = { nav.popBackStack() }, onSaved = { nav.popBackStack() })
+        AddChildScreen(parentVm, onBack = { nav.popBackStack() }, onDone = { nav.popBackStack() })
     }
 }

@@ -16,7 +16,7 @@ internal class OverviewContent(
     private val parentVm: ParentViewModel,
     private val nav: NavHostController,
     private val scope: CoroutineScope,
-    private val roleState: MutableState<Role>,
+    private val roleState: MutableState<Role?>,
 ) {
     @Composable
     fun invoke(
@@ -52,9 +52,9 @@ internal class OverviewContent(
         }
         OverviewScreen(
             vm = parentVm,
-            onChildSelected = onChildSelected,
-            onNotificationsClick = onNotificationsClick,
-            onChatClick = onChatClick,
+            onOpenChild = onChildSelected,
+            onOpenNotifications = onNotificationsClick,
+            onOpenChat = onChatClick,
             onAddChild = onAddChild,
             onLogout = onLogout
         )

@@ -17,6 +17,7 @@ import ru.torbevo.app.data.model.ApiResult
 import ru.torbevo.app.data.model.AppVersion
 import ru.torbevo.app.data.model.FamilyNotification
 import ru.torbevo.app.data.model.OverviewResponse
+import ru.torbevo.app.data.model.ParentSubscription
 import ru.torbevo.app.data.model.SosInfo
 import ru.torbevo.app.data.repo.TorbevoRepository
 import ru.torbevo.app.data.repo.apiCall
@@ -32,6 +33,9 @@ class ParentViewModel(
 
     private val _notifications = MutableStateFlow<UiState<List<FamilyNotification>>>(UiState.Loading)
     val notifications: StateFlow<UiState<List<FamilyNotification>>> = _notifications
+
+    private val _subscription = MutableStateFlow<UiState<ParentSubscription>>(UiState.Loading)
+    val subscription: StateFlow<UiState<ParentSubscription>> = _subscription
 
     /** Сообщение о результате последней операции. */
     var actionMessage by mutableStateOf<String?>(null); private set
@@ -133,6 +137,16 @@ class ParentViewModel(
             when (val r = apiCall { loadNotificationsRequest(this@ParentViewModel) }) {
                 is ApiResult.Ok -> _notifications.value = UiState.Data(r.data)
                 is ApiResult.Err -> _notifications.value = UiState.Error(r.message)
+            }
+        }
+    }
+
+    /** Тариф семьи и его лимиты. */
+    fun loadSubscription() {
+        viewModelScope.launch {
+            when (val r = apiCall { repo.api.subscription() }) {
+                is ApiResult.Ok -> _subscription.value = UiState.Data(r.data)
+                is ApiResult.Err -> _subscription.value = UiState.Error(r.message)
             }
         }
     }

@@ -41,6 +41,7 @@ import ru.torbevo.app.data.model.MeResponse
 import ru.torbevo.app.data.model.MoodUpdate
 import ru.torbevo.app.data.model.OverviewResponse
 import ru.torbevo.app.data.model.ParentLive
+import ru.torbevo.app.data.model.ParentSubscription
 import ru.torbevo.app.data.model.PinUpdate
 import ru.torbevo.app.data.model.Redemption
 import ru.torbevo.app.data.model.RefreshRequest
@@ -272,6 +273,10 @@ interface TorbevoApi {
 
     @GET("app/version/")
     suspend fun appVersion(): AppVersion
+
+    // ---- Подписка семьи ----
+    @GET("subscription/")
+    suspend fun subscription(): ParentSubscription
 
     /**
      * Paths above are relative with no leading slash, so Retrofit appends them to BASE_URL; this

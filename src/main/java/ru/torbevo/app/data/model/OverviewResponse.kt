@@ -17,4 +17,7 @@ data class OverviewResponse(
     val wishes_pending: Int = 0,
     val question: OverviewQuestion? = null,
     val sos: SosInfo? = null,
+    /** Итоги семьи: баллы всех детей и оставшиеся минуты экрана. */
+    val available_all: Int = 0,
+    val screen_left_min: Int = 0,
 )

@@ -17,6 +17,9 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -78,7 +81,7 @@ fun AddChildScreen(
             Modifier.padding(vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack) { }
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Назад") }
             Text(
                 "Новый ребёнок",
                 style = MaterialTheme.typography.titleLarge,
@@ -162,7 +165,7 @@ fun AddChildScreen(
             enabled = name.isNotBlank() && pin.length >= 4,
             onClick = {
                 // Only a complete date (10 characters) is sent.
-                vm.addChild(name, birthDate.takeIf { it.length == 10 }, color) { onDone() }
+                vm.addChild(name, birthDate.takeIf { it.length == 10 }, color) { createdId = it }
             },
         )
 

@@ -16,12 +16,17 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.automirrored.outlined.Logout
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.material.icons.outlined.OpenInNew
 import androidx.compose.material.icons.outlined.QuestionAnswer
 import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.Badge
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Card
@@ -34,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -44,16 +50,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
+import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
+import java.time.OffsetDateTime
 import kotlinx.coroutines.delay
 import ru.torbevo.app.data.model.OverviewChild
+import ru.torbevo.app.data.model.OverviewQuestion
 import ru.torbevo.app.data.model.OverviewResponse
+import ru.torbevo.app.data.model.PendingCompletion
+import ru.torbevo.app.data.model.Taxonomy
 import ru.torbevo.app.logic.ParentViewModel
 import ru.torbevo.app.logic.UiState
 import ru.torbevo.app.ui.components.ChildAvatar
+import ru.torbevo.app.ui.components.EmptyState
 import ru.torbevo.app.ui.components.ErrorBox
 import ru.torbevo.app.ui.components.LabeledProgress
 import ru.torbevo.app.ui.components.LoadingBox
 import ru.torbevo.app.ui.components.PulseDot
+import ru.torbevo.app.ui.components.SectionTitle
 import ru.torbevo.app.ui.components.StatTile
 import ru.torbevo.app.ui.components.StatusChip
 import ru.torbevo.app.ui.components.minutesLabel
@@ -71,18 +85,21 @@ import ru.torbevo.app.ui.theme.okSoft
 /** Главная родителя: карточки детей на каждого + ожидающие проверки + лента событий. */
 @Composable
 fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifications: () -> Unit, onOpenChat: () -> Unit = {}, onAddChild: () -> Unit, onLogout: () -> Unit) {
-    val state by vm.overview.collectAsState()
+    val overviewState = vm.overview.collectAsState()
+    val state by overviewState
     val updateVersion = vm.updateVersion
     // Живые обновления, пока экран на переднем плане; пауза — при уходе с экрана.
     androidx.lifecycle.compose.LifecycleResumeEffect(Unit) {
         vm.startLive()
-        onPauseOrDispose { vm.stopLive() }
+        StopLiveEffectResult(this, vm)
     }
     // Тикающие часы для «обновлено N с назад» — каждые 5с.
     var nowMs by remember { mutableStateOf(System.currentTimeMillis()) }
     // The loop stops only when this effect leaves composition and its coroutine is cancelled
     // inside delay.
     LaunchedEffect(Unit) { while (true) { delay(5_000); nowMs = System.currentTimeMillis() } }
+    // При открытии: проверка обновлений и уведомления для значка.
+    LaunchedEffect(Unit) { vm.checkUpdate(); vm.loadNotifications() }
     val snackbar = remember { androidx.compose.material3.SnackbarHostState() }
     // Показываем сообщение экшена снэкбаром и сбрасываем его.
     LaunchedEffect(vm.actionMessage) {
@@ -122,12 +139,13 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
                     }
                 }
                 IconButton(onClick = { vm.loadOverview() }) { Icon(Icons.Outlined.Refresh, "Обновить") }
-                // The badge shows the total message count of the chat thread, or 0 when there is
-                // no thread.
-                IconButton(onClick = onOpenChat) { BadgedBox(badge = { Badge { Text((vm.chatThread?.messages?.size ?: 0).toString()) } }) { Icon(Icons.Outlined.QuestionAnswer, "Вопросы и задания") } }
-                // The unread count comes only from loaded data. While loading or on error, the
-                // badge shows 0.
-                IconButton(onClick = onOpenNotifications) { BadgedBox(badge = { Badge { Text(((state as? UiState.Data<OverviewResponse>)?.value?.notifications?.count { !it.read } ?: 0).toString()) } }) { Icon(Icons.Outlined.Notifications, "Уведомления") } }
+                // The badge shows the unread chat messages of the live poll; none while there are
+                // none.
+                IconButton(onClick = onOpenChat) { OverviewChatIcon(vm) }
+                // The unread count comes only from loaded data. While loading or on error, no
+                // badge shows.
+                IconButton(onClick = onOpenNotifications) { NotificationBadgeIcon(overviewState) }
+                IconButton(onClick = onLogout) { Icon(Icons.AutoMirrored.Outlined.Logout, "Выйти") }
             }
 
             vm.sosAlert?.let { sos ->
@@ -141,8 +159,9 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
                         Box(Modifier.size(44.dp).background(danger, CircleShape), contentAlignment = Alignment.Center) { Text("🚨", fontSize = 20.sp) }
                         Spacer(Modifier.width(12.dp))
                         Column(Modifier.weight(1f)) {
-                            Text("СРОЧНЫЙ SOS · ${sos.child_name}", fontWeight = FontWeight.Black, color = danger)
+                            Text("СРОЧНЫЙ SOS · ${sos.child}", fontWeight = FontWeight.Black, color = danger)
                             Text("Нажмите — откроется место ребёнка", color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodySmall)
+                            Button(onClick = { vm.ackSos() }, enabled = !vm.sosAcking, colors = ButtonDefaults.buttonColors(containerColor = danger)) { SosButtonLabel(vm) }
                         }
                         // Hiding only clears the alert held by the view model, which removes this
                         // card.
@@ -172,7 +191,7 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
                     colors = CardDefaults.cardColors(containerColor = amberSoft),
                 ) {
                     Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text("🦉  Доступна новая версия приложения (${v.versionName}) — нажмите, чтобы обновить.",
+                        Text("🦉  Доступна новая версия приложения (${v.version}) — нажмите, чтобы обновить.",
                             color = evergreen, style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
                         Icon(Icons.Outlined.OpenInNew, null, tint = evergreen)
                     }
@@ -203,7 +222,7 @@ private fun OverviewContent(model: ParentViewModel, ov: OverviewResponse, onOpen
         }
 
         if (ov.children.isEmpty()) {
-            item { EmptyState("👶 Пока нет детей в семье.") }
+            item { EmptyState("👶", "Пока нет детей в семье.") }
         }
         // Each child card is keyed by child id, so ids must be unique. An empty list adds no
         // cards; the empty state above covers that case.
@@ -232,9 +251,9 @@ private fun OverviewContent(model: ParentViewModel, ov: OverviewResponse, onOpen
             items(ov.notifications.take(4).size, key = { ov.notifications[it].id }) { i ->
                 val n = ov.notifications[i]
                 Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(9.dp)) {
-                    Box(Modifier.padding(top = 5.dp).size(8.dp).background(if (n.read) faint else evergreen, CircleShape))
+                    Box(Modifier.padding(top = 5.dp).size(8.dp).background(if (n.is_read) faint else evergreen, CircleShape))
                     Column {
-                        Text(n.text, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurface)
+                        Text(n.title, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurface)
                         Text(relTime(n.created_at, nowMs), color = muted, style = MaterialTheme.typography.labelSmall)
                     }
                 }
@@ -341,5 +360,139 @@ private fun ChildCard(ch: OverviewChild, onOpenChild: (Int) -> Unit, nowMs: Long
                 }
             }
         }
+    }
+}
+
+@Composable
+internal fun OverviewChatIcon(vm: ParentViewModel) {
+    if (vm.liveChatUnread > 0) {
+        BadgedBox(
+            badge = { ChatBadgeContent(vm) }
+        ) {
+            Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Чат семьи",
+                 tint = evergreen)
+        }
+    } else {
+        Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Чат семьи",
+             tint = evergreen)
+    }
+}
+
+@Composable private fun ChatBadgeContent(vm: ParentViewModel) {
+    Badge(containerColor = amber2) { Text(vm.liveChatUnread.toString()) }
+}
+
+@Composable internal fun NotificationBadgeIcon(state: State<UiState<OverviewResponse>>) {
+    if (state.value is UiState.Data &&
+        (state.value as UiState.Data<OverviewResponse>).value.unread_notifications > 0
+    ) {
+        BadgedBox(
+            badge = { NotificationBadge(state) }
+        ) {
+            Icon(Icons.Default.Notifications, contentDescription = "Уведомления",
+                 tint = evergreen)
+        }
+    } else {
+        Icon(Icons.Default.Notifications, contentDescription = "Уведомления",
+             tint = evergreen)
+    }
+}
+
+@Composable internal fun NotificationBadge(state: State<UiState<OverviewResponse>>) {
+    Badge(containerColor = amber2) { UnreadBadgeCount(state) }
+}
+
+// Показывается только при состоянии Data — вызывающий код это проверяет.
+@Composable internal fun UnreadBadgeCount(state: State<UiState<OverviewResponse>>) {
+    Text((state.value as UiState.Data<OverviewResponse>).value.unread_notifications.toString())
+}
+
+@Composable internal fun SosButtonLabel(vm: ParentViewModel) {
+    Text(
+        if (vm.sosAcking) "Сообщаю…" else "Принял, я рядом",
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+internal class StopLiveEffectResult(
+    private val scope: LifecycleResumePauseEffectScope,
+    private val vm: ParentViewModel,
+) : LifecyclePauseOrDisposeEffectResult {
+
+    /**
+     * Called on lifecycle pause or when the effect leaves composition, so live stops either way.
+     */
+    override fun runPauseOrOnDisposeEffect() {
+        vm.stopLive()
+    }
+}
+
+/** Плашка: сколько заданий ждут проверки у всей семьи. */
+@Composable
+private fun PendingBanner(ov: OverviewResponse) {
+    Card(
+        Modifier.fillMaxWidth(),
+        shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = amberSoft),
+    ) {
+        Text(
+            "⏳ Ждут проверки: ${ov.pending_total} — подтвердите, чтобы начислить баллы",
+            Modifier.padding(14.dp), color = amber2, fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+/** Одно выполненное задание на проверке: принять (баллы начисляются) или отклонить. */
+@Composable
+internal fun PendingItem(ch: OverviewChild, p: PendingCompletion, model: ParentViewModel) {
+    Card(
+        Modifier.fillMaxWidth(),
+        shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+    ) {
+        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            ChildAvatar(ch.color, ch.name, 36)
+            Spacer(Modifier.width(10.dp))
+            Column(Modifier.weight(1f)) {
+                Text("${Taxonomy.taskEmoji(p.category)} ${p.title}", fontWeight = FontWeight.Bold)
+                Text("${ch.name} · +${p.points} баллов", color = muted, style = MaterialTheme.typography.bodySmall)
+            }
+            TextButton(onClick = { model.reviewCompletion(p.id, false) }) { Text("Отклонить", color = danger) }
+            Button(onClick = { model.reviewCompletion(p.id, true) }, colors = ButtonDefaults.buttonColors(containerColor = evergreen)) { Text("Принять") }
+        }
+    }
+}
+
+/** Вопрос дня и ответы детей. */
+@Composable
+private fun QuestionCard(q: OverviewQuestion) {
+    Card(
+        Modifier.fillMaxWidth(),
+        shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+    ) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text("💬 Вопрос дня", color = muted, style = MaterialTheme.typography.labelMedium)
+            Text(q.text, fontWeight = FontWeight.Bold)
+            q.answers.forEach { a ->
+                Text(
+                    if (a.answered) "${a.child}: ${a.answer}" else "${a.child}: ещё не ответил",
+                    color = if (a.answered) MaterialTheme.colorScheme.onSurface else muted,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            }
+        }
+    }
+}
+
+/** ISO-время события относительно nowMs: «только что», «5 мин назад», «2 ч назад», «3 дн назад». */
+internal fun relTime(iso: String?, nowMs: Long): String {
+    val ms = iso?.let { runCatching { OffsetDateTime.parse(it).toInstant().toEpochMilli() }.getOrNull() } ?: return ""
+    val min = (nowMs - ms) / 60_000
+    return when {
+        min < 1 -> "только что"
+        min < 60 -> "$min мин назад"
+        min < 24 * 60 -> "${min / 60} ч назад"
+        else -> "${min / (24 * 60)} дн назад"
     }
 }
