@@ -75,6 +75,7 @@ class Family(seed: JsonObject) {
     var familyCode = seed.s("family_code")!!
     var question = seed.s("question")!!
     var appVersion = seed["app_version"]!!.jsonObject
+    var subscription = seed["subscription"]!!.jsonObject
     private val skills = seed["skills"]!!.jsonObject.mapValues { it.value.jsonPrimitive.content }
 
     val accounts = mutableListOf(seed["parent"]!!.jsonObject.let {
@@ -232,7 +233,7 @@ class Family(seed: JsonObject) {
             "family_code" to familyCode, "server_time" to now, "wishes_pending" to wishes.count { it.status == "sent" },
             "question" to obj("text" to question, "answers" to kids.map { k ->
                 obj("child_id" to k.id, "child" to k.name, "answered" to (today in k.answers), "answer" to (k.answers[today]?.second ?: ""))
-            }), "sos" to activeSos())
+            }), "sos" to activeSos(), "available_all" to kids.sumOf { it.balance }, "screen_left_min" to kids.sumOf { screen(it).i("left")!! })
         "GET parent/live" -> obj("stamp" to "v$version", "pending_total" to pending().size, "unread_notifications" to notes.count { !it.read },
             "rewards_pending" to redemptions.count { it.status == "requested" }, "wishes_pending" to wishes.count { it.status == "sent" },
             "queued_commands" to commands.count { it.status == "queued" }, "chat_unread" to kids.associate { it.id to unreadFromKid(it) },
@@ -297,6 +298,7 @@ class Family(seed: JsonObject) {
         "POST parent/chat/#" -> obj("message" to msgJson(Msg(next(), kid(id), true, b.need("text"), now, false).also { chat += it }, true))
         "POST sos/#/ack" -> (sos.find { it.id == id } ?: fail(404, "no SOS $id")).let { it.acked = true; sosJson(it) }
         "GET app/version" -> appVersion
+        "GET subscription" -> subscription
         else -> fail(404, "no such endpoint: $key")
     }
 
