@@ -1,7 +1,5 @@
 package ru.torbevo.app.ui
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -26,10 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import ru.torbevo.app.ComposeHost
 import ru.torbevo.app.StubTest
 import ru.torbevo.app.data.model.KidLoginRequest
 import ru.torbevo.app.data.model.LoginRequest
@@ -48,10 +45,7 @@ import ru.torbevo.stub.Redemption
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class ParentScreensTest : StubTest() {
-    /** createComposeRule hosts in ComponentActivity, which the app's manifest does not declare. */
-    @get:Rule(order = 0) val host = object : ExternalResource() {
-        override fun before() { shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java)) }
-    }
+    @get:Rule(order = 0) val host = ComposeHost()
     @get:Rule(order = 1) val rule = createComposeRule()
     private val vm by lazy { ParentViewModel.Factory(app.repo, app.tokens).create(ParentViewModel::class.java) }
 
