@@ -36,7 +36,7 @@ class AppStart {
     @Test fun start() {
         show("Старт", hasText("Вход для родителей"))
         type("Логин", input("login", "mama")); type("Пароль", input("password", "sova2024")); click(hasText("Войти"))
-        if (!show("Родитель", hasContentDescription("Выйти"))) return
+        if (!show("Родитель", hasText("Доступно", substring = true))) return
         println("Запрошено разрешение: " + shadowOf(rule.activity).lastRequestedPermission?.requestedPermissions?.toList())
         click(hasContentDescription("Выйти"))
         show("После выхода", hasText("Вход для родителей"))

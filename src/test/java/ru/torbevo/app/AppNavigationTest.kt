@@ -26,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.torbevo.app.data.api.Role
+import ru.torbevo.stub.Msg
+import java.time.Instant
 
 /** The app's navigation (J1-J7, J18, J21) started from MainActivity against the stub. */
 @OptIn(ExperimentalTestApi::class)
@@ -141,5 +143,22 @@ class AppNavigationTest : StubTest() {
         waitFor(login)
         assertEquals(Role.NONE, app.tokens.role())
         assertFalse(canGoBack())
+    }
+
+    @Test fun secondChildOnThePhoneGetsNoOldTaskNewsNorTheFirstOnesChat() {
+        signIn(kidPin = "1234")
+        launch()
+        waitFor(kidHome)
+        visit(home, "Не забудь сменку 🙂", backButton = true) { tap("Чат") }
+        rule.onNode(hasText("Ещё") and hasClickAction()).performClick()
+        tap("Выйти")
+        tap("Я ребёнок — войти по коду семьи")
+        type("Код семьи", "SOVA42"); type("PIN", "5678"); tap("Войти")
+        waitFor("Привет, Петя! 👋")
+        rule.onNodeWithText("Новое задание", substring = true).assertDoesNotExist()
+        stub.family.chat += Msg(9003, stub.family.kids[1], true, "Покорми кота", Instant.now(), true)
+        tap("Чат")
+        waitFor("Покорми кота")
+        rule.onNodeWithText("Не забудь сменку 🙂").assertDoesNotExist()
     }
 }

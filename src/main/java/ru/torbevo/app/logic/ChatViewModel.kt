@@ -68,7 +68,9 @@ class ChatViewModel(
 
     fun start() {
         if (asKid) {
+            // A child signed in after another on this phone starts from their own conversation.
             childName = "Родитель"
+            lastId = 0; _messages.value = emptyList()
             pollOnce(force = true)
         } else {
             loadThreads(firstPick = true)
@@ -102,12 +104,7 @@ class ChatViewModel(
                         // сначала беседа с непрочитанными, иначе первая
                         val thread = r.data.threads.firstOrNull { it.unread > 0 }
                             ?: r.data.threads.firstOrNull()
-                        if (thread != null) {
-                            selectedChild = thread.child_id
-                            childName = thread.name
-                            childColor = thread.color
-                            pollOnce(force = true)
-                        }
+                        if (thread != null) selectChild(thread.child_id)
                     } else {
                         selectedChild?.let { }
                     }

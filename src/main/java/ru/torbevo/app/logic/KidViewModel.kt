@@ -250,6 +250,8 @@ class KidViewModel(
         // A failed or throwing server logout is ignored, so local tokens are always cleared.
         try { repo.api.kidLogout() } catch (_: Throwable) {}
         tokens.clear()
+        // The next child on this phone starts with no "new task" baseline of their own.
+        booted = false; prevOpenTitles = emptySet()
     }
 
     class Factory(

@@ -18,6 +18,7 @@ import ru.torbevo.app.data.model.AppVersion
 import ru.torbevo.app.data.model.FamilyNotification
 import ru.torbevo.app.data.model.OverviewResponse
 import ru.torbevo.app.data.model.ParentSubscription
+import ru.torbevo.app.data.model.Redemption
 import ru.torbevo.app.data.model.SosInfo
 import ru.torbevo.app.data.repo.TorbevoRepository
 import ru.torbevo.app.data.repo.apiCall
@@ -36,6 +37,10 @@ class ParentViewModel(
 
     private val _subscription = MutableStateFlow<UiState<ParentSubscription>>(UiState.Loading)
     val subscription: StateFlow<UiState<ParentSubscription>> = _subscription
+
+    /** Открытые запросы наград одного ребёнка, каждый с названием награды. */
+    private val _redemptions = MutableStateFlow<UiState<List<Pair<Redemption, String>>>>(UiState.Loading)
+    val redemptions: StateFlow<UiState<List<Pair<Redemption, String>>>> = _redemptions
 
     /** Сообщение о результате последней операции. */
     var actionMessage by mutableStateOf<String?>(null); private set
@@ -147,6 +152,19 @@ class ParentViewModel(
             when (val r = apiCall { repo.api.subscription() }) {
                 is ApiResult.Ok -> _subscription.value = UiState.Data(r.data)
                 is ApiResult.Err -> _subscription.value = UiState.Error(r.message)
+            }
+        }
+    }
+
+    fun loadRedemptions(childId: Int) {
+        viewModelScope.launch {
+            val r = apiCall {
+                val titles = repo.api.rewards().associate { it.id to it.title }
+                repo.api.redemptions(childId).filter { it.status == "requested" }.map { it to (titles[it.reward] ?: "") }
+            }
+            when (r) {
+                is ApiResult.Ok -> _redemptions.value = UiState.Data(r.data)
+                is ApiResult.Err -> _redemptions.value = UiState.Error(r.message)
             }
         }
     }

@@ -58,6 +58,20 @@ class ChatScreenTest : StubTest() {
         stub.family.chat.last().let { assertEquals(Triple(2, true, "Покорми кота"), Triple(it.kid.id, it.fromParent, it.text)) }
     }
 
+    @Test fun reenteringOpensTheNewUnreadThreadWithItsOwnMessagesOnly() {
+        runBlocking { app.repo.api.login(LoginRequest("mama", "sova2024")).let { app.tokens.saveParentTokens(it.access, it.refresh) } }
+        val vm = chatVm(asKid = false)
+        var shown by mutableStateOf(true)
+        rule.setContent { TorbevoTheme { if (shown) ChatScreen(vm, isChild = false) {} } }
+        waitFor("Хорошо!")
+        shown = false
+        rule.waitForIdle()
+        stub.family.chat += Msg(9002, stub.family.kids[1], false, "Я дома", Instant.now(), false)
+        shown = true
+        waitFor("Я дома")
+        rule.onNodeWithText("Хорошо!").assertDoesNotExist()
+    }
+
     @Test fun childReadsSendsReceivesAndStopsPollingOnLeave() {
         runBlocking { app.tokens.saveKidToken(app.repo.api.kidLogin(KidLoginRequest("SOVA42", "1234")).token) }
         val vm = chatVm(asKid = true)

@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
@@ -15,9 +16,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import ru.torbevo.app.ComposeHost
 import ru.torbevo.app.StubTest
+import ru.torbevo.app.data.model.KidAction
 import ru.torbevo.app.data.model.KidLoginRequest
 import ru.torbevo.app.data.model.LoginRequest
 import ru.torbevo.app.logic.ParentViewModel
@@ -37,8 +39,6 @@ import ru.torbevo.app.ui.screens.parent.ChildDetailScreen
 import ru.torbevo.app.ui.screens.parent.OverviewScreen
 import ru.torbevo.app.ui.screens.parent.SubscriptionScreen
 import ru.torbevo.app.ui.theme.TorbevoTheme
-import ru.torbevo.app.waitUntil
-import ru.torbevo.stub.Redemption
 
 /** The parent's screens (J8-J13, J15) with the ParentViewModel as the app builds it, against the stub. */
 @OptIn(ExperimentalTestApi::class)
@@ -94,10 +94,12 @@ class ParentScreensTest : StubTest() {
         assertTrue(stub.family.sos.single().acked)
     }
 
-    @Test fun updateCardShowsOnlyAboveVersion9() {
+    @Test @Config(qualifiers = "w400dp-h700dp") // a list longer than the screen
+    fun updateCardShowsOnlyAboveVersion9() {
         stub.setAppVersion(10)
         overview()
         waitText("Доступна новая версия приложения (1.0.10)")
+        rule.onNodeWithText("Доступна новая версия", substring = true).assertIsDisplayed()
         stub.setAppVersion(9)
         vm.checkUpdate()
         rule.waitUntilDoesNotExist(hasText("Доступна новая версия", substring = true), 5_000)
@@ -107,13 +109,18 @@ class ParentScreensTest : StubTest() {
         var done = false
         show { AddChildScreen(vm, onDone = { done = true }, onBack = {}) }
         type("Имя", "Оля")
-        type("PIN", "24")
+        type("PIN", "56")
         rule.onNodeWithText("Добавить ребёнка").assertIsNotEnabled()
-        type("PIN", "68")
+        type("PIN", "78") // Петя's PIN: refused
         rule.onNodeWithText("Добавить ребёнка").assertIsEnabled().performClick()
+        waitText("Проверьте правильность заполнения")
+        rule.onNodeWithText("5678").performTextClearance()
+        type("PIN", "2468")
+        click("Добавить ребёнка")
         waitText("PIN сохранён")
         assertTrue(done)
         assertEquals("Оля", kidLogin("2468").child.name)
+        assertEquals(1, stub.family.kids.count { it.name == "Оля" })
     }
 
     @Test fun childScreenCreatesATaskSendsARingAndSetsThePin() {
@@ -154,13 +161,15 @@ class ParentScreensTest : StubTest() {
         rule.onNodeWithText("Сейчас").assertExists()
     }
 
-    @Test fun reviewRedemptionApprovesTheRequestedReward() {
+    @Test fun childScreenAnswersTheChildsRewardRequest() {
+        runBlocking { app.tokens.saveKidToken(kidLogin("1234").token); app.repo.api.kidRedeem(KidAction(reward = 2)) }
+        signIn()
+        show { ChildDetailScreen(1, "Маша", "#E86A92", vm) {} }
+        waitText("+30 минут игр · 40 баллов")
+        click("Выдать", scroll = true)
+        waitText("Награда выдана 🎁")
+        rule.waitUntilDoesNotExist(hasText("+30 минут игр", substring = true), 5_000)
         val f = stub.family
-        f.redemptions += Redemption(77, f.kids[0], f.rewards[1], "requested", Instant.now())
-        var done = false
-        vm.reviewRedemption(77, true) { done = true }
-        waitUntil { done }
         assertEquals("approved" to 80, f.redemptions.single().status to f.kids[0].balance)
-        assertEquals("Награда выдана 🎁", vm.actionMessage)
     }
 }

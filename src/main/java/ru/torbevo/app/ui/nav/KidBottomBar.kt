@@ -35,7 +35,7 @@ fun KidBottomBar(currentRoute: String, onNavigate: (String) -> Unit) {
                 selected = currentRoute == route,
                 onClick = { onNavigate(route) },
                 icon = { Icon(icon, contentDescription = null) },
-                label = { Text(label) },
+                label = { Text(label, maxLines = 1, softWrap = false, style = MaterialTheme.typography.labelSmall) },
                 colors = NavigationBarItemDefaults.colors(selectedIconColor = evergreen, selectedTextColor = evergreen, indicatorColor = evergreenSoft),
             )
         }

@@ -164,8 +164,11 @@ fun AddChildScreen(
             text = "Добавить ребёнка",
             enabled = name.isNotBlank() && pin.length >= 4,
             onClick = {
+                // Once the child exists, a retry only sets the PIN again.
+                val id = createdId
                 // Only a complete date (10 characters) is sent.
-                vm.addChild(name, birthDate.takeIf { it.length == 10 }, color) { createdId = it }
+                if (id != null) vm.setPin(id, pin) { onDone() }
+                else vm.addChild(name, birthDate.takeIf { it.length == 10 }, color) { createdId = it }
             },
         )
 

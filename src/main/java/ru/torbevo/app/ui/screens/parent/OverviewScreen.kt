@@ -175,7 +175,8 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
             when (val st = state) {
                 is UiState.Loading -> LoadingBox()
                 is UiState.Error -> ErrorBox(st.message) { vm.loadOverview() }
-                is UiState.Data -> OverviewContent(vm, st.value, onOpenChild, nowMs)
+                // The list takes the height left, so the update card below it still shows.
+                is UiState.Data -> Box(Modifier.weight(1f)) { OverviewContent(vm, st.value, onOpenChild, nowMs) }
             }
 
             updateVersion?.let { v ->
