@@ -98,6 +98,7 @@ class ParentScreensTest : StubTest() {
     fun updateCardShowsOnlyAboveVersion9() {
         stub.setAppVersion(10)
         overview()
+        waitText("Доступно 155 баллов") // the loaded list, not the loading box, shares the height
         waitText("Доступна новая версия приложения (1.0.10)")
         rule.onNodeWithText("Доступна новая версия", substring = true).assertIsDisplayed()
         stub.setAppVersion(9)
