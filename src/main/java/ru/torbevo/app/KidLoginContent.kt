@@ -26,8 +26,9 @@ internal class KidLoginContent(
                 // place.
                 roleState.value = Role.KID
                 nav.navigate("kid_home") {
-                    // Dropping kid_login inclusively keeps back from kid_home off the login form.
-                    popUpTo("kid_login") { inclusive = true }
+                    // Dropping login inclusively, with kid_login above it, keeps back from kid_home off
+                    // both forms.
+                    popUpTo("login") { inclusive = true }
                 }
                 Unit
             }

@@ -26,9 +26,9 @@ internal class RegisterContent(
                 // role already PARENT.
                 roleState.value = Role.PARENT
                 nav.navigate("parent") {
-                    // Removing register inclusively from the stack means back from parent does not
-                    // return to the form.
-                    popUpTo("register") { inclusive = true }
+                    // Removing login inclusively, and register above it, means back from parent does
+                    // not return to either form.
+                    popUpTo("login") { inclusive = true }
                 }
                 Unit
             }

@@ -130,6 +130,8 @@ class ChatViewModel(
                 val childId = selectedChild ?: return@launch
                 when (val r = apiCall { repo.api.chatMessages(childId, lastId) }) {
                     is ApiResult.Ok -> {
+                        // A late reply for a child who is no longer selected is dropped.
+                        if (childId != selectedChild) return@launch
                         r.data.child?.let { childName = it.name; childColor = it.color }
                         if (r.data.messages.isNotEmpty() || lastId == 0) mergeMessages(r.data.messages)
                         // loadThreads(false) never calls pollOnce, so this refresh cannot loop
@@ -172,7 +174,8 @@ class ChatViewModel(
             }
             when (r) {
                 is ApiResult.Ok -> r.data.message?.let {
-                    _messages.value = _messages.value + it
+                    // A poll may already hold the sent message: it is kept once.
+                    _messages.value = (_messages.value + it).distinctBy { m -> m.id }
                     // Moves the poll cursor past the message that was just sent.
                     lastId = maxOf(lastId, it.id)
                 }

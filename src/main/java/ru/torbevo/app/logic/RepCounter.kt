@@ -37,7 +37,7 @@ class RepCounter(context: Context, private val exercise: String) {
             val now = System.currentTimeMillis()
 
             if (exercise == "plank") {
-                val tilt = sqrt((x * x + z * z).toDouble()).toFloat()
+                val tilt = sqrt((x * x + y * y).toDouble()).toFloat()
                 // Plank time advances at most once per 1000 ms and only while the phone is nearly
                 // still and flat.
                 if (delta < 1.2f && tilt < 2.5f && now - lastTickAt >= 1000) {

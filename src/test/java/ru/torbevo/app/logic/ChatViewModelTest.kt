@@ -1,10 +1,12 @@
 package ru.torbevo.app.logic
 
+import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import ru.torbevo.app.StubTest
 import ru.torbevo.app.idleFor
 import ru.torbevo.app.waitUntil
@@ -43,5 +45,16 @@ class ChatViewModelTest : StubTest() {
         idleFor(3_000) // the child's next poll
         waitUntil { kid.messages.value.size >= 4 }
         assertEquals(listOf("Не забудь сменку 🙂" to false, "Хорошо!" to true, "Можно погулять?" to true, "До семи" to false), kid.texts())
+    }
+
+    @Test fun aLateReplyForThePreviousChildStaysOutOfTheNewChat() {
+        signIn()
+        val parent = chat(asKid = false)
+        parent.selectChild(1) // Маша's messages are asked for
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(5) // her reply waits on the main thread
+        parent.selectChild(2)
+        waitUntil { parent.threads.value.isNotEmpty() } // loaded after Петя's reply
+        assertEquals(emptyList<Pair<String, Boolean>>(), parent.texts())
+        assertEquals("Петя", parent.childName)
     }
 }

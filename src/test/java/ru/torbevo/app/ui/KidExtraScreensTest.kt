@@ -30,6 +30,7 @@ import ru.torbevo.app.ComposeHost
 import ru.torbevo.app.StubTest
 import ru.torbevo.app.data.model.KidLoginRequest
 import ru.torbevo.app.logic.KidViewModel
+import ru.torbevo.app.logic.RepCounter
 import ru.torbevo.app.ui.nav.KidBottomBar
 import ru.torbevo.app.ui.screens.kid.KidChallengeScreen
 import ru.torbevo.app.ui.screens.kid.KidMoreScreen
@@ -120,6 +121,11 @@ class KidExtraScreensTest : StubTest() {
         waitFor("+2 засчитано 💪")
         assertEquals(7, stub.family.challenges.first { it.id == 1 }.done)
         waitFor("7 из 20")
+        // the plank counts a second while the phone lies flat and still, gravity on z
+        val plank = RepCounter(app, "plank").apply { start() }
+        shadowOf(sm).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(accel).setValues(floatArrayOf(0f, 0f, 9.81f)).setTimestamp(0).build())
+        assertEquals(1, plank.count())
     }
 
     @Test fun challengeWithoutASensorSaysSo() {

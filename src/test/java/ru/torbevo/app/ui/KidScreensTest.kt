@@ -8,11 +8,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -137,8 +139,11 @@ class KidScreensTest : StubTest() {
         click("Хочу! ✨")
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Самокат")
         click("Отправить")
+        rule.onNodeWithText("Новая идея ✨").assertDoesNotExist() // the dialog closes
         waitFor("Самокат")
         assertEquals("Самокат", stub.family.wishes.last().title)
+        click("Хочу! ✨")
+        rule.onNodeWithText("Отправить").assertIsNotEnabled() // and opens again empty
     }
 
     @Test fun answerIsStoredAndHistoryShown() {

@@ -86,8 +86,11 @@ class ParentScreensTest : StubTest() {
 
     @Test fun sosShowsAndIsAcknowledged() {
         stub.raiseSos(1, "Помогите")
-        overview()
+        var opened: Int? = null
+        show { OverviewScreen(vm, onOpenChild = { opened = it }, onOpenNotifications = {}, onAddChild = {}, onLogout = {}) }
         waitText("СРОЧНЫЙ SOS · Маша")
+        click("СРОЧНЫЙ SOS · Маша")
+        assertEquals(1, opened) // the card opens Маша's screen
         click("Принял, я рядом")
         rule.waitUntilDoesNotExist(hasText("СРОЧНЫЙ SOS", substring = true), 5_000)
         waitText("Принято ✓")

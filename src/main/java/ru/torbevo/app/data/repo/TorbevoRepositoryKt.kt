@@ -3,6 +3,7 @@
 package ru.torbevo.app.data.repo
 
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 import retrofit2.HttpException
 
@@ -28,6 +29,9 @@ suspend fun <T> apiCall(block: suspend () -> T): ApiResult<T> = try {
     ApiResult.Err(msg)
 } catch (e: IOException) {
     ApiResult.Err("Нет соединения с сервером")
+} catch (e: CancellationException) {
+    // A cancelled coroutine stays cancelled instead of going on with an error result.
+    throw e
 } catch (e: Exception) {
     ApiResult.Err("Что-то пошло не так")
 }

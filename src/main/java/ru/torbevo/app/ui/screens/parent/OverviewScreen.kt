@@ -150,7 +150,8 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
 
             vm.sosAlert?.let { sos ->
                 Card(
-                    Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp),
+                    // The tap opens the child's own screen, the app's place for that child.
+                    Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp).clickable { onOpenChild(sos.child_id) },
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
                     colors = CardDefaults.cardColors(containerColor = dangerSoft),
                     border = androidx.compose.foundation.BorderStroke(2.dp, danger),
