@@ -173,12 +173,9 @@ class ChatViewModel(
                 else apiCall { repo.api.chatSend(cid, ChatSend(t)) }
             }
             when (r) {
-                is ApiResult.Ok -> r.data.message?.let {
-                    // A poll may already hold the sent message: it is kept once.
-                    _messages.value = (_messages.value + it).distinctBy { m -> m.id }
-                    // Moves the poll cursor past the message that was just sent.
-                    lastId = maxOf(lastId, it.id)
-                }
+                // A poll may already hold the sent message: merging keeps it once and moves the
+                // poll cursor past it.
+                is ApiResult.Ok -> r.data.message?.let { mergeMessages(listOf(it)) }
                 is ApiResult.Err -> sendError = r.message
             }
             // Runs after both success and error, so sending is always re-enabled.
