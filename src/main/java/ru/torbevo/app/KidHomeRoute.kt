@@ -17,8 +17,8 @@ class KidHomeRoute(
 ) {
     @Composable
     operator fun invoke(
-        p1: AnimatedContentScope,
-        p2: NavBackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
         // Each callback pushes a new entry without popUpTo, so Back from any of these screens
         // returns here.
@@ -30,7 +30,7 @@ class KidHomeRoute(
             onOpenQuestion = { nav.navigate("kid_question") },
             onOpenWishes = { nav.navigate("kid_wishes") },
             onOpenVictories = { nav.navigate("kid_victories") },
-            onOpenExtra = { nav.navigate("kid_chat") }
+            onOpenChat = { nav.navigate("kid_chat") }
         )
     }
 }

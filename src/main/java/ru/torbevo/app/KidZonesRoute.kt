@@ -10,7 +10,7 @@ import ru.torbevo.app.ui.screens.kid.KidZonesScreen
 // Экран зон с роутом на уровне графа
 class KidZonesRoute(private val kidVm: KidViewModel) {
     @Composable
-    operator fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Both parameters are ignored; the screen gets its state from kidVm alone, not from
         // back-stack arguments.
         KidZonesScreen(kidVm)

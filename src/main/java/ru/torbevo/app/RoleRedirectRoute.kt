@@ -2,6 +2,7 @@ package ru.torbevo.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -14,11 +15,11 @@ class RoleRedirectRoute(
     private val roleState: MutableState<Role?>
 ) {
     @Composable
-    operator fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val role = roleState.value
         // Keyed on role so navigation runs once per role value, not on every recomposition, and
         // runs again if the role changes.
-        androidx.compose.runtime.LaunchedEffect(role) {
+        LaunchedEffect(role) {
             val route = when (role) {
                 Role.PARENT -> "parent"
                 Role.KID -> "kid_home"

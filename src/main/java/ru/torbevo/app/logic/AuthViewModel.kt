@@ -59,8 +59,8 @@ class AuthViewModel(
             }) {
                 is ApiResult.Ok -> {
                     // После регистрации сразу логинимся.
-                    when (val l = apiCall { repo.api.login(LoginRequest(username.trim(), password)) }) {
-                        is ApiResult.Ok -> { tokens.saveParentTokens(l.data.access, l.data.refresh); onDone() }
+                    when (val loginResult = apiCall { repo.api.login(LoginRequest(username.trim(), password)) }) {
+                        is ApiResult.Ok -> { tokens.saveParentTokens(loginResult.data.access, loginResult.data.refresh); onDone() }
                         is ApiResult.Err -> error = "Аккаунт создан, войдите вручную"
                     }
                 }

@@ -105,8 +105,6 @@ class ChatViewModel(
                         val thread = r.data.threads.firstOrNull { it.unread > 0 }
                             ?: r.data.threads.firstOrNull()
                         if (thread != null) selectChild(thread.child_id)
-                    } else {
-                        selectedChild?.let { }
                     }
                 }
                 is ApiResult.Err -> {}

@@ -4,9 +4,9 @@ import ru.torbevo.app.data.model.Task
 import ru.torbevo.app.data.model.TaskWrite
 
 /**
- * Only text is trimmed; points and category pass through unchanged.
+ * Only title is trimmed; points and category pass through unchanged.
  */
-suspend fun createTaskRequest(model: ParentViewModel, childId: Int, text: String, points: Int, category: String): Task =
+suspend fun createTaskRequest(model: ParentViewModel, childId: Int, title: String, points: Int, category: String): Task =
     model.repo.api.createTask(
-        TaskWrite(childId, text.trim(), points = points, category = category)
+        TaskWrite(childId, title.trim(), points = points, category = category)
     )

@@ -12,6 +12,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import ru.torbevo.app.BuildConfig
 import ru.torbevo.app.data.api.TokenStore
 import ru.torbevo.app.data.model.ApiResult
 import ru.torbevo.app.data.model.AppVersion
@@ -70,7 +71,7 @@ class ParentViewModel(
         liveOn = true
         liveJob = viewModelScope.launch {
             while (isActive) {
-                val r = apiCall { startLiveCall(this@ParentViewModel) }
+                val r = apiCall { parentLiveCall(this@ParentViewModel) }
                 when (r) {
                     is ApiResult.Ok -> {
                         // A stamp differing from the previous one counts as a change only once a
@@ -121,10 +122,10 @@ class ParentViewModel(
     /** Проверка обновлений. */
     fun checkUpdate() {
         viewModelScope.launch {
-            // updateVersion is set only when version_code exceeds 9. Otherwise it becomes null,
+            // updateVersion is set only for a newer version_code. Otherwise it becomes null,
             // and a failed check leaves it unchanged.
             when (val r = apiCall { checkUpdateRequest(this@ParentViewModel) }) {
-                is ApiResult.Ok -> updateVersion = r.data.takeIf { it.version_code > 9 }
+                is ApiResult.Ok -> updateVersion = r.data.takeIf { it.version_code > BuildConfig.VERSION_CODE }
                 is ApiResult.Err -> {}
             }
         }
@@ -172,14 +173,14 @@ class ParentViewModel(
     // --- Операции. Каждая шлёт запрос и пишет результат в actionMessage. ---
 
     fun reviewCompletion(id: Int, approve: Boolean, after: () -> Unit = {}) =
-        run(send = { reviewCompletionRequest(this, id, approve) },
+        runAction(send = { reviewCompletionRequest(this, id, approve) },
             okText = if (approve) "Баллы начислены ✅" else "Задание отклонено", after = after)
 
     /**
      * Only the status is sent, with no review comment.
      */
     fun reviewRedemption(id: Int, approve: Boolean, after: () -> Unit = {}) =
-        run(send = { reviewRedemptionCall(this, id, approve) },
+        runAction(send = { reviewRedemptionCall(this, id, approve) },
             okText = if (approve) "Награда выдана 🎁" else "Запрос отклонён", after = after)
 
     fun addChild(firstName: String, birthDate: String?, color: String, onDone: (childId: Int) -> Unit) {
@@ -260,7 +261,7 @@ class ParentViewModel(
     fun clearMessage() { actionMessage = null }
 
     /** Общий хвост разбора: запрос → сообщение → обновить обзор (+ колбэк). */
-    private fun run(send: suspend () -> Unit, okText: String, after: () -> Unit) {
+    private fun runAction(send: suspend () -> Unit, okText: String, after: () -> Unit) {
         viewModelScope.launch {
             val r = apiCall(send)
             actionMessage = when (r) {

@@ -5,4 +5,4 @@ import ru.torbevo.app.data.model.ParentLive
 /**
  * Takes no child id; the response comes straight from parentLive().
  */
-internal suspend fun startLiveCall(model: ParentViewModel): ParentLive = model.repo.api.parentLive()
+internal suspend fun parentLiveCall(model: ParentViewModel): ParentLive = model.repo.api.parentLive()

@@ -27,7 +27,7 @@ class TokenAuthenticator(private val tokens: TokenStore) : Authenticator {
 
         val refresh = tokens.refreshToken()?.takeIf { it.isNotEmpty() } ?: return null
 
-        val newAccess = runCatching { runBlocking { refreshAccess(refresh) } }.getOrNull()
+        val newAccess = runCatching { refreshAccess(refresh) }.getOrNull()
             ?: return null
 
         return response.request.newBuilder()
@@ -58,11 +58,11 @@ class TokenAuthenticator(private val tokens: TokenStore) : Authenticator {
     }
 
     private fun responseCount(response: Response): Int {
-        var r: Response? = response
+        var current: Response? = response
         var count = 1
-        while (r?.priorResponse != null) {
+        while (current?.priorResponse != null) {
             count++
-            r = r.priorResponse
+            current = current.priorResponse
         }
         return count
     }

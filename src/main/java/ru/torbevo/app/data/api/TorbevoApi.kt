@@ -163,7 +163,7 @@ interface TorbevoApi {
     @POST("devices/logout/")
     suspend fun kidLogout(): ApiMessage
 
-    // ---- Ребёнок профилей ----
+    // ---- Профили детей ----
     @GET("children/")
     suspend fun children(): List<Child>
 

@@ -3,7 +3,7 @@ package ru.torbevo.app.data.model
 import kotlinx.serialization.Serializable
 
 /**
- * Модели зон семьи.
+ * Одно событие зоны (history и today_route в KidZonesResponse).
  */
 @Serializable
 data class KidZoneEventItem(

@@ -46,7 +46,7 @@ object Taxonomy {
     /**
      * Unlisted categories, including "other", fall back to the star emoji.
      */
-    fun taskEmoji(c: String): String = when (c) {
+    fun taskEmoji(category: String): String = when (category) {
         "study" -> "📚"
         "home" -> "🏠"
         "sport" -> "⚽"
@@ -59,7 +59,7 @@ object Taxonomy {
     /**
      * Unlisted reward kinds fall back to the gift emoji.
      */
-    fun rewardEmoji(k: String): String = when (k) {
+    fun rewardEmoji(kind: String): String = when (kind) {
         "experience" -> "\uD83C\uDF9F\uFE0F"
         "privilege" -> "🔑"
         "thing" -> "📦"

@@ -50,7 +50,7 @@ fun LoginScreen(
         PrimaryButton(
             text = if (vm.busy) "Входим…" else "Войти",
             enabled = !vm.busy && username.value.isNotBlank() && password.value.isNotEmpty(),
-            onClick = AuthScreensLambda15(Role.PARENT.name, vm, username, password, onLoginSuccess),
+            onClick = SignInClick(Role.PARENT.name, vm, username, password, onLoginSuccess),
         )
         TextButton(onClick = onGoRegister, modifier = Modifier.fillMaxWidth()) { Text("Создать аккаунт") }
         TextButton(onClick = onGoKidLogin, modifier = Modifier.fillMaxWidth()) { Text("Я ребёнок — войти по коду семьи") }
@@ -81,7 +81,7 @@ fun RegisterScreen(
         PrimaryButton(
             text = if (vm.busy) "Создаём…" else "Зарегистрироваться",
             enabled = !vm.busy && username.value.isNotBlank() && password.value.isNotEmpty(),
-            onClick = AuthScreensLambda8(vm, username, password, firstName, lastName, email, onRegistered),
+            onClick = RegisterClick(vm, username, password, firstName, lastName, email, onRegistered),
         )
         TextButton(onClick = onBackToLogin, modifier = Modifier.fillMaxWidth()) { Text("Уже есть аккаунт — войти") }
     }
@@ -105,7 +105,7 @@ fun KidLoginScreen(
         PrimaryButton(
             text = if (vm.busy) "Входим…" else "Войти",
             enabled = !vm.busy && familyCode.value.isNotBlank() && pin.value.isNotBlank(),
-            onClick = AuthScreensLambda15(Role.KID.name, vm, familyCode, pin, onKidLogin),
+            onClick = SignInClick(Role.KID.name, vm, familyCode, pin, onKidLogin),
         )
         TextButton(onClick = onBackToLogin, modifier = Modifier.fillMaxWidth()) { Text("Я родитель") }
     }
@@ -156,67 +156,67 @@ private fun AuthError(vm: AuthViewModel) {
  * The register button: the five fields in RegisterRequest's order (login, password, first name,
  * last name, email); onClick runs after the automatic login.
  */
-internal fun lambdaEight(
+internal fun registerClick(
     model: AuthViewModel,
-    state: MutableState<*>,
-    state1: MutableState<*>,
-    state2: MutableState<*>,
-    state3: MutableState<*>,
-    state4: MutableState<*>,
+    login: MutableState<String>,
+    password: MutableState<String>,
+    firstName: MutableState<String>,
+    lastName: MutableState<String>,
+    email: MutableState<String>,
     onClick: () -> Unit,
 ) {
     model.register(
-        state.value as String, state1.value as String, state2.value as String,
-        state3.value as String, state4.value as String,
+        login.value, password.value, firstName.value,
+        lastName.value, email.value,
     ) { onClick() }
 }
 
 /**
- * The sign-in button of both login screens: text names the role signing in (Role.KID.name for the
- * family code + PIN, otherwise login + password), state and second hold the two fields.
+ * The sign-in button of both login screens: role names the role signing in (Role.KID.name for the
+ * family code + PIN, otherwise login + password), first and second hold the two fields.
  */
-internal fun lambdaFifteen(
-    text: String,
+internal fun signInClick(
+    role: String,
     model: AuthViewModel,
-    state: MutableState<*>,
-    second: MutableState<*>,
+    first: MutableState<String>,
+    second: MutableState<String>,
     onClick: () -> Unit,
 ) {
-    if (text == Role.KID.name) model.kidLogin(state.value as String, second.value as String) { onClick() }
-    else model.login(state.value as String, second.value as String) { onClick() }
+    if (role == Role.KID.name) model.kidLogin(first.value, second.value) { onClick() }
+    else model.login(first.value, second.value) { onClick() }
 }
 
-class AuthScreensLambda8(
+class RegisterClick(
     private val model: AuthViewModel,
-    private val state: MutableState<*>,
-    private val state1: MutableState<*>,
-    private val state2: MutableState<*>,
-    private val state3: MutableState<*>,
-    private val state4: MutableState<*>,
+    private val login: MutableState<String>,
+    private val password: MutableState<String>,
+    private val firstName: MutableState<String>,
+    private val lastName: MutableState<String>,
+    private val email: MutableState<String>,
     private val onClick: () -> Unit
 ) : Function0<Unit> {
 
     /**
-     * Passes the model, all five states and the callback to lambdaEight by position, so reordering
+     * Passes the model, all five states and the callback to registerClick by position, so reordering
      * constructor parameters reorders them there too.
      */
     override fun invoke() {
-        lambdaEight(model, state, state1, state2, state3, state4, onClick)
+        registerClick(model, login, password, firstName, lastName, email, onClick)
     }
 }
 
-class AuthScreensLambda15(
-    private val text: String,
+class SignInClick(
+    private val role: String,
     private val model: AuthViewModel,
-    private val state: MutableState<*>,
-    private val second: MutableState<*>,
+    private val first: MutableState<String>,
+    private val second: MutableState<String>,
     private val onClick: () -> Unit
 ) : Function0<Unit> {
 
     /**
-     * Forwards every captured value to lambdaFifteen unchanged, in constructor order.
+     * Forwards every captured value to signInClick unchanged, in constructor order.
      */
     override fun invoke() {
-        lambdaFifteen(text, model, state, second, onClick)
+        signInClick(role, model, first, second, onClick)
     }
 }

@@ -94,24 +94,23 @@ fun ChatScreen(vm: ChatViewModel, isChild: Boolean, onBack: () -> Unit) {
                 }
             }
         }
-        val items: List<Any?> = messages
         LazyColumn(
             modifier = Modifier.weight(1f).fillMaxWidth(),
             state = listState,
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            if (items.isEmpty()) {
+            if (messages.isEmpty()) {
                 item {
                     if (!isChild && threads.isEmpty()) EmptyState("👶", "Пока не с кем переписываться", "Добавьте ребёнка — и пишите ему здесь")
                     else EmptyState("💬", "Сообщений пока нет", "Напиши первым!")
                 }
             }
             items(
-                count = items.size,
-                key = ChatItemsKey({ (it as ChatMsg).id }, items),
-                contentType = ChatItemsContentType(ChatItemsNullKey, items),
-                itemContent = ChatItemContent(items),
+                count = messages.size,
+                key = ChatItemsKey({ (it as ChatMsg).id }, messages),
+                contentType = ChatItemsContentType(ChatItemsNullContentType, messages),
+                itemContent = ChatItemContent(messages),
             )
         }
         vm.sendError?.let {
@@ -186,11 +185,9 @@ private fun timeLabel(ts: String?): String =
 
 // Item content for the chat message list: one bubble per message.
 fun ChatItemContent(
-    items: List<Any?>
+    items: List<ChatMsg>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val item = items[index] as ChatMsg
-
-    Bubble(m = item)
+    Bubble(m = items[index])
 }
 
 class ChatItemsKey(
@@ -219,11 +216,11 @@ class ChatItemsContentType(
     }
 }
 
-// Default lazy-list key: items get no explicit key.
-object ChatItemsNullKey : Function1<Any?, Nothing?> {
+// Content type for the message list: every item gets the default (null) content type.
+object ChatItemsNullContentType : Function1<Any?, Nothing?> {
 
     /**
-     * The item is ignored, so every item, including null, gets a null key.
+     * The item is ignored, so every item, including null, gets a null content type.
      */
     override fun invoke(item: Any?): Nothing? {
         return null

@@ -111,22 +111,22 @@ fun KidScheduleScreen(vm: KidViewModel) {
                     contentPadding = PaddingValues(20.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    item(content = KidExtraScreensLambda1.lambda1)
+                    item(content = KidScheduleHeader.content)
                     item { KidScheduleWeekdays(s.value, selectedDay) }
-                    item(content = KidExtraScreensLambda12.lambda2)
+                    item(content = KidScheduleLessonsTitle.content)
                     if (rows.isEmpty()) item { KidScheduleEmptyState(s.value, selectedDay) }
                     items(rows.size) { i -> ScheduleRowCard(rows[i]) }
-                    item(content = KidExtraScreensLambda13.lambda3)
-                    if (homeworks.isEmpty()) item(content = KidExtraScreensLambda14.lambda4)
+                    item(content = KidScheduleHomeworkTitle.content)
+                    if (homeworks.isEmpty()) item(content = KidScheduleNoHomework.content)
                     items(homeworks.size, key = { homeworks[it].id }) { i ->
                         val hw = homeworks[i]
                         HomeworkCard(hw) { status -> vm.markHomework(hw.id, status) }
                     }
                     if (s.value.tests.isNotEmpty()) {
-                        item(content = KidExtraScreensLambda17.lambda7)
+                        item(content = KidScheduleTestsTitle.content)
                         items(s.value.tests.size) { i -> TestCard(s.value.tests[i]) }
                     }
-                    item(content = KidExtraScreensLambda18.lambda8)
+                    item(content = KidScheduleFooter.content)
                 }
             }
         }
@@ -181,7 +181,7 @@ private fun HomeworkCard(hw: KidHomeworkItem, onStatus: (String) -> Unit) {
                             onClick = { onStatus("doing") },
                             modifier = Modifier.weight(1f),
                             shape = RoundedCornerShape(14.dp),
-                            content = KidExtraScreensLambda15.lambda5,
+                            content = HomeworkDoingLabel.content,
                         )
                     }
                     Button(
@@ -189,7 +189,7 @@ private fun HomeworkCard(hw: KidHomeworkItem, onStatus: (String) -> Unit) {
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(14.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = ok),
-                        content = KidExtraScreensLambda16.lambda6,
+                        content = HomeworkDoneLabel.content,
                     )
                 }
             }
@@ -292,78 +292,79 @@ internal fun LazyItemScope.KidScheduleEmptyState(
     )
 }
 
-internal object KidExtraScreensLambda1 {
+internal object KidScheduleHeader {
         /**
          * Held in an object, so one lambda instance is reused across recompositions. The explicit
          * fontWeight overrides the weight from headlineMedium.
          */
-        val lambda1: @Composable LazyItemScope.() -> Unit = {
+        val content: @Composable LazyItemScope.() -> Unit = {
             Text(text = "Моё расписание", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.ExtraBold)
             Text(text = "Уроки, кружки, домашка и контрольные", style = MaterialTheme.typography.bodyMedium, color = muted)
         }
 }
 
-internal object KidExtraScreensLambda12 {
+internal object KidScheduleLessonsTitle {
         /**
          * The LazyItemScope receiver means this can only be invoked where a lazy list item scope
          * exists.
          */
-        val lambda2: @Composable LazyItemScope.() -> Unit = {
+        val content: @Composable LazyItemScope.() -> Unit = {
             Text(text = "Занятия", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
         }
 }
 
-internal object KidExtraScreensLambda13 {
+internal object KidScheduleHomeworkTitle {
         /**
-         * Uses titleMedium with Bold, the same as lambda2, so it sits below the headlineMedium
-         * page header.
+         * Uses titleMedium with Bold, the same as KidScheduleLessonsTitle, so it sits below the
+         * headlineMedium page header.
          */
-        val lambda3: @Composable LazyItemScope.() -> Unit = {
+        val content: @Composable LazyItemScope.() -> Unit = {
             Text(text = "Домашние задания", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
         }
 }
 
-internal object KidExtraScreensLambda14 {
+internal object KidScheduleNoHomework {
         /**
          * Fixed empty-state item. It takes no data, so one shared instance suffices.
          */
-        val lambda4: @Composable LazyItemScope.() -> Unit = {
+        val content: @Composable LazyItemScope.() -> Unit = {
             EmptyState(emoji = "🎉", title = "Домашки нет", message = "Можно отдыхать или сделать задание за баллы")
         }
 }
 
-internal object KidExtraScreensLambda15 {
+internal object HomeworkDoingLabel {
         /**
          * The RowScope receiver fits any slot taking RowScope content, such as a Button's.
          */
-        val lambda5: @Composable RowScope.() -> Unit = {
+        val content: @Composable RowScope.() -> Unit = {
             Text(text = "💪 Делаю", fontWeight = FontWeight.Bold)
         }
 }
 
-internal object KidExtraScreensLambda16 {
+internal object HomeworkDoneLabel {
         /**
-         * Counterpart to lambda5. With no style given, Text falls back to LocalTextStyle.
+         * Counterpart to HomeworkDoingLabel. With no style given, Text falls back to LocalTextStyle.
          */
-        val lambda6: @Composable RowScope.() -> Unit = {
+        val content: @Composable RowScope.() -> Unit = {
             Text(text = "✅ Сделано", fontWeight = FontWeight.Bold)
         }
 }
 
-internal object KidExtraScreensLambda17 {
+internal object KidScheduleTestsTitle {
         /**
-         * Styled like lambda2 and lambda3, so all section titles look alike.
+         * Styled like KidScheduleLessonsTitle and KidScheduleHomeworkTitle, so all section titles
+         * look alike.
          */
-        val lambda7: @Composable LazyItemScope.() -> Unit = {
+        val content: @Composable LazyItemScope.() -> Unit = {
             Text(text = "Контрольные", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
         }
 }
 
-internal object KidExtraScreensLambda18 {
+internal object KidScheduleFooter {
         /**
-         * Like lambda19, but renders Gap(80) with no other content.
+         * Like KidMoreFooter, but renders Gap(80) with no other content.
          */
-        val lambda8: @Composable LazyItemScope.() -> Unit = {
+        val content: @Composable LazyItemScope.() -> Unit = {
             Gap(80)
         }
 }
@@ -630,10 +631,10 @@ fun KidMoreScreen(
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(content = KidExtraScreensLambda10.lambda18)
+        item(content = KidMoreHeader.content)
         rows.forEach { row -> item { with(row) { Content() } } }
         item { KidMoreRow("🚪", "Выйти", "Сменить аккаунт на этом телефоне", onBackToSettings) }
-        item(content = KidExtraScreensLambda11.lambda19)
+        item(content = KidMoreFooter.content)
     }
 }
 
@@ -813,22 +814,22 @@ internal class KidMoreChatItem(
     }
 }
 
-internal object KidExtraScreensLambda10 {
+internal object KidMoreHeader {
         /**
-         * This is the same two-line header as lambda1. The explicit fontWeight overrides the
-         * style's weight, and the subtitle uses the muted colour.
+         * This is the same two-line header as KidScheduleHeader. The explicit fontWeight overrides
+         * the style's weight, and the subtitle uses the muted colour.
          */
-        val lambda18: @Composable LazyItemScope.() -> Unit = {
+        val content: @Composable LazyItemScope.() -> Unit = {
             Text(text = "Ещё", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.ExtraBold)
             Text(text = "Всё, что не поместилось внизу", style = MaterialTheme.typography.bodyMedium, color = muted)
         }
 }
 
-internal object KidExtraScreensLambda11 {
+internal object KidMoreFooter {
         /**
          * This item renders only Gap(40) and has no content of its own.
          */
-        val lambda19: @Composable LazyItemScope.() -> Unit = {
+        val content: @Composable LazyItemScope.() -> Unit = {
             Gap(40)
         }
 }

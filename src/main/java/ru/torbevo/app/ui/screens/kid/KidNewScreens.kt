@@ -400,7 +400,7 @@ private fun FeedbackBar(text: String, modifier: Modifier = Modifier) {
 private fun StatCard(number: String, label: String, color: Color, modifier: Modifier = Modifier) {
     Card(modifier = modifier, shape = RoundedCornerShape(20.dp)) {
         Column(Modifier.padding(16.dp)) {
-            Text("$number", color = color, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
+            Text(number, color = color, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
             Text(label, color = muted, style = MaterialTheme.typography.bodyMedium)
         }
     }

@@ -102,7 +102,7 @@ fun KidHomeScreen(
     onOpenQuestion: () -> Unit,
     onOpenWishes: () -> Unit,
     onOpenVictories: () -> Unit,
-    onOpenExtra: () -> Unit = {},
+    onOpenChat: () -> Unit = {},
 ) {
     val state by vm.dashboard.collectAsState()
     // Runs once when the screen enters composition, not on every recomposition.
@@ -133,7 +133,7 @@ fun KidHomeScreen(
             is UiState.Error -> ErrorBox(s.message) { vm.loadDashboard() }
             is UiState.Data -> KidHomeContent(
                 vm, s.value, onOpenTasks, onOpenStore, onOpenGoals,
-                onOpenQuestion, onOpenWishes, onOpenVictories, onOpenExtra,
+                onOpenQuestion, onOpenWishes, onOpenVictories, onOpenChat,
             )
         }
         // Declared after the content inside the same Box, so the message is drawn on top of the
@@ -160,7 +160,7 @@ private fun KidHomeContent(
     onOpenQuestion: () -> Unit,
     onOpenWishes: () -> Unit,
     onOpenVictories: () -> Unit,
-    onOpenExtra: () -> Unit = {},
+    onOpenChat: () -> Unit = {},
 ) {
     val schedState by model.schedule.collectAsState()
     // While the schedule is loading or has failed, sched is null. The now/next card is then
@@ -172,8 +172,8 @@ private fun KidHomeContent(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item { greetingCard(dash) }
-        item { progressCard(dash) }
-        item { weekCard(dash) }
+        item { screenTimeCard(dash) }
+        item { streakCard(dash) }
 
         // ===== расписание: что идёт сейчас / что дальше =====
         val nowItem = sched?.now_item
@@ -187,11 +187,11 @@ private fun KidHomeContent(
 
         // The challenges card is skipped when the list is empty. The same applies to goals below.
         if (dash.challenges.isNotEmpty()) item { challengesCard(dash) }
-        item { shortcutsCard(dash, model) }
+        item { moodCard(dash, model) }
         // A question with blank text is treated like no question.
         dash.question?.takeIf { it.text.isNotBlank() }?.let { item { questionCard(onOpenQuestion, it) } }
 
-        item { menuCard(onOpenWishes, onOpenExtra, onOpenVictories) }
+        item { menuCard(onOpenWishes, onOpenChat, onOpenVictories) }
         item { tasksCard(onOpenTasks, dash) }
         if (dash.goals.isNotEmpty()) item { goalsCard(onOpenGoals, dash) }
         item { footerCard(onOpenTasks, onOpenStore) }
@@ -211,13 +211,13 @@ private fun LazyItemScope.greetingCard(dash: KidDashboard) {
             }
         }
         Spacer(Modifier.height(14.dp))
-        KidHomeRowItem(dash)(this@greetingCard)
+        BalanceAndTasksRow(dash)(this@greetingCard)
     }
 }
 
 /** Баллы на счету. */
 @Composable
-private fun KidHomeRowFirstCard(dash: KidDashboard) {
+private fun BalanceCardContent(dash: KidDashboard) {
     Column(Modifier.padding(16.dp)) {
         Text("${dash.balance} 🪙", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
         Text("баллов", color = Color.White, style = MaterialTheme.typography.bodyMedium)
@@ -226,7 +226,7 @@ private fun KidHomeRowFirstCard(dash: KidDashboard) {
 
 /** Зачтённые задания и те, что ждут проверки. */
 @Composable
-private fun KidHomeRowSecondCard(dash: KidDashboard) {
+private fun TaskCountsCardContent(dash: KidDashboard) {
     Column(Modifier.padding(16.dp)) {
         Text("${dash.approved_count} ✅", color = ink, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
         Text("зачтено · ждут проверки: ${dash.pending_count}", color = ink, style = MaterialTheme.typography.bodyMedium)
@@ -234,10 +234,10 @@ private fun KidHomeRowSecondCard(dash: KidDashboard) {
 }
 
 @Composable
-private fun LazyItemScope.progressCard(dash: KidDashboard) { KidTimeCardItem(dash)(this) }
+private fun LazyItemScope.screenTimeCard(dash: KidDashboard) { KidTimeCardItem(dash)(this) }
 
 @Composable
-private fun LazyItemScope.weekCard(dash: KidDashboard) {
+private fun LazyItemScope.streakCard(dash: KidDashboard) {
     Card(shape = RoundedCornerShape(20.dp)) {
         Row(Modifier.fillMaxWidth().padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("🔥", fontSize = 30.sp)
@@ -271,10 +271,10 @@ private fun LazyItemScope.nowNextCard(nowItem: ScheduleRow?, nextItem: ScheduleR
                 Text("Дальше", color = muted, style = MaterialTheme.typography.labelMedium)
                 Text(scheduleLine(it), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
             }
-            val homeworks = sched?.homeworks.orEmpty().count { it.status != "done" }
-            if (homeworks > 0) {
+            val openHomeworks = sched?.homeworks.orEmpty().count { it.status != "done" }
+            if (openHomeworks > 0) {
                 Spacer(Modifier.height(10.dp))
-                Text("📝 Домашних заданий: $homeworks", color = muted, style = MaterialTheme.typography.bodyMedium)
+                Text("📝 Домашних заданий: $openHomeworks", color = muted, style = MaterialTheme.typography.bodyMedium)
             }
         }
     }
@@ -298,7 +298,7 @@ private fun LazyItemScope.challengesCard(dash: KidDashboard) {
 
 /** Настроение дня: тап по смайлику сохраняет его (vm.setMood). */
 @Composable
-private fun LazyItemScope.shortcutsCard(dash: KidDashboard, model: KidViewModel) {
+private fun LazyItemScope.moodCard(dash: KidDashboard, model: KidViewModel) {
     Card(shape = RoundedCornerShape(20.dp)) {
         Column(Modifier.fillMaxWidth().padding(18.dp)) {
             Text("Как настроение?", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
@@ -341,10 +341,10 @@ private fun LazyItemScope.questionCard(onOpenQuestion: () -> Unit, question: Kid
 }
 
 @Composable
-private fun LazyItemScope.menuCard(onOpenWishes: () -> Unit, onOpenExtra: () -> Unit, onOpenVictories: () -> Unit) {
+private fun LazyItemScope.menuCard(onOpenWishes: () -> Unit, onOpenChat: () -> Unit, onOpenVictories: () -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         MenuTile("💭", "Вишлист", onOpenWishes, Modifier.weight(1f))
-        MenuTile("💬", "Чат", onOpenExtra, Modifier.weight(1f))
+        MenuTile("💬", "Чат", onOpenChat, Modifier.weight(1f))
         MenuTile("🏆", "Победы", onOpenVictories, Modifier.weight(1f))
     }
 }
@@ -415,7 +415,7 @@ private fun LazyItemScope.footerHint() {
     )
 }
 
-internal class KidHomeRowItem(
+internal class BalanceAndTasksRow(
     private val dashboard: KidDashboard,
 ) {
     /**
@@ -426,8 +426,8 @@ internal class KidHomeRowItem(
         // Equal weights split the width left after the 12dp gap evenly between the two cards. Top
         // alignment lines up their upper edges when heights differ.
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-            Card(Modifier.weight(1f), shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = evergreen)) { KidHomeRowFirstCard(dashboard) }
-            Card(Modifier.weight(1f), shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = amber)) { KidHomeRowSecondCard(dashboard) }
+            Card(Modifier.weight(1f), shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = evergreen)) { BalanceCardContent(dashboard) }
+            Card(Modifier.weight(1f), shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = amber)) { TaskCountsCardContent(dashboard) }
         }
     }
 }
@@ -601,9 +601,6 @@ internal fun KidTaskItem(
     KidTaskCard(task, onSubmit)
 }
 
-/**
- * Same value as SectionGap80; the two change independently of each other.
- */
 @Composable
 private fun LazyItemScope.LargeGap80() { Gap(80) }
 
@@ -709,9 +706,6 @@ internal fun KidStoreItem(
     KidRewardCard(reward, balance, onRedeem)
 }
 
-/**
- * Identical to LargeGap80; editing this value leaves that one unchanged.
- */
 @Composable
 private fun LazyItemScope.SectionGap80() { Gap(80) }
 
@@ -837,9 +831,6 @@ private fun RowScope.AddPointsButtonLabel() {
     Text("Положить баллы 🐷", fontWeight = FontWeight.Bold)
 }
 
-/**
- * Sits between ItemGap12 and the two Gap(80) variants in this package.
- */
 @Composable
 private fun LazyItemScope.MediumGap40() { Gap(40) }
 

@@ -166,7 +166,6 @@ fun AddChildScreen(
             onClick = {
                 // Once the child exists, a retry only sets the PIN again.
                 val id = createdId
-                // Only a complete date (10 characters) is sent.
                 if (id != null) vm.setPin(id, pin) { onDone() }
                 else vm.addChild(name, birthDate.takeIf { it.length == 10 }, color) { createdId = it }
             },

@@ -51,7 +51,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
-import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 import java.time.OffsetDateTime
 import kotlinx.coroutines.delay
 import ru.torbevo.app.data.model.OverviewChild
@@ -91,7 +90,7 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
     // Живые обновления, пока экран на переднем плане; пауза — при уходе с экрана.
     androidx.lifecycle.compose.LifecycleResumeEffect(Unit) {
         vm.startLive()
-        StopLiveEffectResult(this, vm)
+        StopLiveEffectResult(vm)
     }
     // Тикающие часы для «обновлено N с назад» — каждые 5с.
     var nowMs by remember { mutableStateOf(System.currentTimeMillis()) }
@@ -110,7 +109,7 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
         snackbarHost = { androidx.compose.material3.SnackbarHost(snackbar) },
         floatingActionButton = {
             ExtendedFloatingActionButton(onClick = onAddChild, shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp), containerColor = evergreen, contentColor = androidx.compose.ui.graphics.Color.White) {
-                Icon(Icons.Filled.Add, null); Spacer(Modifier.width(6.dp)); Text("Добавить ребёнка", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+                Icon(Icons.Filled.Add, null); Spacer(Modifier.width(6.dp)); Text("Добавить ребёнка", fontWeight = FontWeight.Bold)
             }
         },
         containerColor = MaterialTheme.colorScheme.background,
@@ -417,7 +416,6 @@ internal fun OverviewChatIcon(vm: ParentViewModel) {
 }
 
 internal class StopLiveEffectResult(
-    private val scope: LifecycleResumePauseEffectScope,
     private val vm: ParentViewModel,
 ) : LifecyclePauseOrDisposeEffectResult {
 

@@ -71,7 +71,7 @@ private fun SubscriptionContent(sub: ParentSubscription, onBack: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack) { androidx.compose.material3.Text("← Назад") }
+            TextButton(onClick = onBack) { Text("← Назад") }
             // With weight(1f), the spacer takes the rest of the row and keeps the back button at
             // the start.
             Spacer(Modifier.weight(1f))
@@ -130,7 +130,7 @@ private fun SubscriptionContent(sub: ParentSubscription, onBack: () -> Unit) {
             Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(20.dp),
                 colors = CardDefaults.cardColors(
                     containerColor = if (isCurrent) evergreenSoft
-                    else androidx.compose.material3.MaterialTheme.colorScheme.surface)) {
+                    else MaterialTheme.colorScheme.surface)) {
                 Column(modifier = Modifier.padding(18.dp), horizontalAlignment = Alignment.Start) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // The weight makes the title take the remaining width, which pushes the

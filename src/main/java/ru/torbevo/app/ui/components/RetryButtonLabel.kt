@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * The RowScope receiver lets this label fill a Row-based content slot.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val RetryButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Повторить")
 }
