@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import ru.torbevo.app.logic.ChatViewModel
 import ru.torbevo.app.ui.screens.chat.ChatScreen
 
-internal class ChatContent(
+internal class KidChatContent(
     private val kidChatVm: ChatViewModel,
     private val nav: NavHostController,
 ) {

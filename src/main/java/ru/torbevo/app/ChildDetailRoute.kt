@@ -6,7 +6,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.torbevo.app.data.model.OverviewResponse
 import ru.torbevo.app.logic.ParentViewModel
 import ru.torbevo.app.logic.UiState
 import ru.torbevo.app.ui.screens.parent.ChildDetailScreen
@@ -24,7 +23,7 @@ class ChildDetailRoute(
         val ovState by parentVm.overview.collectAsState()
         // child stays null while overview is not Data or lists no child with this id, so the
         // screen shows the placeholder name and color.
-        val child = (ovState as? UiState.Data<*>)?.let { data -> (data.value as OverviewResponse).children.find { it.id == cid } }
+        val child = (ovState as? UiState.Data)?.value?.children?.find { it.id == cid }
         ChildDetailScreen(
             childId = cid,
             childName = child?.name ?: "Ребёнок",

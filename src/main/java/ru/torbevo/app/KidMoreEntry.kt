@@ -29,11 +29,11 @@ internal class KidMoreEntry(
             onOpenGoals = { nav.navigate("kid_goals") },
             onOpenWeek = { nav.navigate("kid_week") },
             onOpenChallenge = { nav.navigate("kid_challenge") },
-            onOpenWish = { nav.navigate("kid_wishes") },
+            onOpenWishes = { nav.navigate("kid_wishes") },
             onOpenQuestion = { nav.navigate("kid_question") },
             onOpenVictories = { nav.navigate("kid_victories") },
             onOpenChat = { nav.navigate("kid_chat") },
-            onBackToSettings = {
+            onLogout = {
                 scope.launch {
                     // Runs on scope after the click handler returns, so if scope is cancelled
                     // first, this call never happens.

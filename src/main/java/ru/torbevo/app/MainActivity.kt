@@ -89,10 +89,9 @@ fun TorbevoRoot(app: TorbevoApp) {
     val backStack by nav.currentBackStackEntryAsState()
     val currentRoute = backStack?.destination?.route
 
-    val r = role.value
     // Nothing below is composed until the stored role has loaded, so NavHost never starts before
     // the role is known. The effects above are registered before this return and still run.
-    if (r == null) {
+    if (role.value == null) {
         LoadingBox("Совёнок просыпается…")
         return
     }
@@ -149,7 +148,7 @@ fun TorbevoRoot(app: TorbevoApp) {
             composable("kid_wishes") { KidWishesEntry(kidVm).invoke(this, it) }
             composable("kid_question") { KidQuestionEntry(kidVm).invoke(this, it) }
             composable("kid_victories") { KidVictoriesContent(kidVm).invoke(this, it) }
-            composable("kid_chat") { ChatContent(kidChatVm, nav).invoke(this, it) }
+            composable("kid_chat") { KidChatContent(kidChatVm, nav).invoke(this, it) }
         }
         }
     }

@@ -140,7 +140,7 @@ class KidExtraScreensTest : StubTest() {
         show {
             KidMoreScreen(vm, { opened += "store" }, { opened += "goals" }, { opened += "week" }, { opened += "challenge" },
                 { opened += "wishes" }, { opened += "question" }, { opened += "victories" }, { opened += "chat" },
-                onBackToSettings = { opened += "logout" })
+                onLogout = { opened += "logout" })
         }
         listOf("Магазин наград", "Копилка", "Моя неделя", "Спорт-челленджи", "Мой вишлист", "Вопрос дня", "Мои победы",
             "Чат с родителем", "Выйти").forEach { rule.onNodeWithText(it).performClick() }

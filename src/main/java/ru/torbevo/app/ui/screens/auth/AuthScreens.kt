@@ -50,7 +50,7 @@ fun LoginScreen(
         PrimaryButton(
             text = if (vm.busy) "Входим…" else "Войти",
             enabled = !vm.busy && username.value.isNotBlank() && password.value.isNotEmpty(),
-            onClick = SignInClick(Role.PARENT.name, vm, username, password, onLoginSuccess),
+            onClick = SignInClick(Role.PARENT, vm, username, password, onLoginSuccess),
         )
         TextButton(onClick = onGoRegister, modifier = Modifier.fillMaxWidth()) { Text("Создать аккаунт") }
         TextButton(onClick = onGoKidLogin, modifier = Modifier.fillMaxWidth()) { Text("Я ребёнок — войти по коду семьи") }
@@ -105,7 +105,7 @@ fun KidLoginScreen(
         PrimaryButton(
             text = if (vm.busy) "Входим…" else "Войти",
             enabled = !vm.busy && familyCode.value.isNotBlank() && pin.value.isNotBlank(),
-            onClick = SignInClick(Role.KID.name, vm, familyCode, pin, onKidLogin),
+            onClick = SignInClick(Role.KID, vm, familyCode, pin, onKidLogin),
         )
         TextButton(onClick = onBackToLogin, modifier = Modifier.fillMaxWidth()) { Text("Я родитель") }
     }
@@ -172,17 +172,17 @@ internal fun registerClick(
 }
 
 /**
- * The sign-in button of both login screens: role names the role signing in (Role.KID.name for the
+ * The sign-in button of both login screens: role is the role signing in (Role.KID for the
  * family code + PIN, otherwise login + password), first and second hold the two fields.
  */
 internal fun signInClick(
-    role: String,
+    role: Role,
     model: AuthViewModel,
     first: MutableState<String>,
     second: MutableState<String>,
     onClick: () -> Unit,
 ) {
-    if (role == Role.KID.name) model.kidLogin(first.value, second.value) { onClick() }
+    if (role == Role.KID) model.kidLogin(first.value, second.value) { onClick() }
     else model.login(first.value, second.value) { onClick() }
 }
 
@@ -196,17 +196,14 @@ class RegisterClick(
     private val onClick: () -> Unit
 ) : Function0<Unit> {
 
-    /**
-     * Passes the model, all five states and the callback to registerClick by position, so reordering
-     * constructor parameters reorders them there too.
-     */
+    /** Runs registerClick with the captured fields and callback. */
     override fun invoke() {
         registerClick(model, login, password, firstName, lastName, email, onClick)
     }
 }
 
 class SignInClick(
-    private val role: String,
+    private val role: Role,
     private val model: AuthViewModel,
     private val first: MutableState<String>,
     private val second: MutableState<String>,

@@ -235,8 +235,8 @@ internal fun LazyItemScope.KidScheduleWeekdays(
     selectedDay: MutableIntState,
 ) {
     Row(
-        modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-        horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(6.dp),
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.Top,
     ) {
         // The list position is the day number, so selectedDay and today_weekday must both count
@@ -251,9 +251,9 @@ internal fun LazyItemScope.KidScheduleWeekdays(
                             // shows the selected colour.
                             selected -> evergreen
                             today -> evergreenSoft
-                            else -> androidx.compose.material3.MaterialTheme.colorScheme.surfaceVariant
+                            else -> MaterialTheme.colorScheme.surfaceVariant
                         },
-                        androidx.compose.foundation.shape.RoundedCornerShape(12.dp)
+                        RoundedCornerShape(12.dp)
                     ).clickable(onClick = {
                         selectedDay.intValue = index
                     }).padding(vertical = 8.dp),
@@ -267,7 +267,7 @@ internal fun LazyItemScope.KidScheduleWeekdays(
                             // The text colour follows the same order as the background, so white
                             // text stays on the evergreen fill and evergreen text on the soft
                             // fill.
-                            selected -> androidx.compose.ui.graphics.Color.White
+                            selected -> Color.White
                             today -> evergreen
                             else -> muted
                         },
@@ -277,7 +277,7 @@ internal fun LazyItemScope.KidScheduleWeekdays(
     }
 }
 
-// Shown when the selected day has no activities.
+// Shown when the selected day has no lessons or activities.
 @Composable
 internal fun LazyItemScope.KidScheduleEmptyState(
     response: KidScheduleResponse,
@@ -315,8 +315,7 @@ internal object KidScheduleLessonsTitle {
 
 internal object KidScheduleHomeworkTitle {
         /**
-         * Uses titleMedium with Bold, the same as KidScheduleLessonsTitle, so it sits below the
-         * headlineMedium page header.
+         * Styled like KidScheduleLessonsTitle.
          */
         val content: @Composable LazyItemScope.() -> Unit = {
             Text(text = "Домашние задания", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
@@ -404,7 +403,7 @@ fun KidZonesScreen(vm: KidViewModel) {
                         Text(text = "Мои места", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.ExtraBold)
                         Text(text = "Где ты и куда ходишь сегодня", style = MaterialTheme.typography.bodyMedium, color = muted)
                     }
-                    item { KidZonesItemContent(z, context, vm, locLauncher)(this) }
+                    item { CurrentPlaceCard(z, context, vm, locLauncher)(this) }
                     val device = z.device
                     if (device?.battery != null) item {
                         Text("🔋 Заряд телефона: ${device.battery}%" + if (device.charging == true) " ⚡" else "",
@@ -480,7 +479,7 @@ private fun fetchLastLocation(context: Context): Pair<Double, Double>? {
     return loc.latitude to loc.longitude
 }
 
-private class KidZonesItemContent(
+private class CurrentPlaceCard(
     private val s: KidZonesResponse,
     private val context: Context,
     private val vm: KidViewModel,
@@ -489,7 +488,7 @@ private class KidZonesItemContent(
 ) {
 
     /**
-     * Renders one zone card; it takes the LazyItemScope so it can be called from a lazy list item.
+     * Renders the "where am I" card: the current zone (or a prompt) and the send-location button.
      */
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit {
@@ -519,8 +518,7 @@ private class KidZonesItemContent(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                     content = {
-                        val isZoneSet = s.current_zone != null
-                        if (isZoneSet) {
+                        if (s.current_zone != null) {
                             Text("📍 Ты сейчас здесь", color = inZoneDescColor,
                                 fontWeight = FontWeight.Bold)
                             // The null check just above is what makes reading kind and name of
@@ -540,10 +538,9 @@ private class KidZonesItemContent(
 
                         Spacer(Modifier.height(12.dp))
 
-                        val actionsRowVerticalAlignment: Alignment.Vertical = Alignment.Top
                         Row(
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
-                            verticalAlignment = actionsRowVerticalAlignment,
+                            verticalAlignment = Alignment.Top,
                             content = {
                                 Button(
                                     onClick = {
@@ -611,18 +608,18 @@ fun KidMoreScreen(
     onOpenGoals: () -> Unit,
     onOpenWeek: () -> Unit,
     onOpenChallenge: () -> Unit,
-    onOpenWish: () -> Unit,
+    onOpenWishes: () -> Unit,
     onOpenQuestion: () -> Unit,
     onOpenVictories: () -> Unit,
     onOpenChat: () -> Unit,
-    onBackToSettings: () -> Unit,
+    onLogout: () -> Unit,
 ) {
     val rows: List<LazyListContent> = listOf(
         KidMoreStoreItem(onOpenStore),
         KidMoreGoalsItem(onOpenGoals),
         KidMoreWeekItem(onOpenWeek),
         KidMoreChallengeItem(onOpenChallenge),
-        KidMoreWishesItem(onOpenWish),
+        KidMoreWishesItem(onOpenWishes),
         KidMoreQuestionItem(onOpenQuestion),
         KidMoreVictoriesItem(onOpenVictories),
         KidMoreChatItem(onOpenChat),
@@ -633,7 +630,7 @@ fun KidMoreScreen(
     ) {
         item(content = KidMoreHeader.content)
         rows.forEach { row -> item { with(row) { Content() } } }
-        item { KidMoreRow("🚪", "Выйти", "Сменить аккаунт на этом телефоне", onBackToSettings) }
+        item { KidMoreRow("🚪", "Выйти", "Сменить аккаунт на этом телефоне", onLogout) }
         item(content = KidMoreFooter.content)
     }
 }
@@ -725,10 +722,8 @@ internal class KidMoreChallengeItem(
 ) : LazyListContent {
     @Composable
     override fun LazyItemScope.Content() {
-        // The icon is a UTF-16 surrogate pair written as escapes, so both halves must stay
-        // together.
         KidMoreRow(
-            "\uD83D\uDCAA",
+            "💪",
             "Спорт-челленджи",
             "Бонусные минуты за движение",
             onOpenChallenge,

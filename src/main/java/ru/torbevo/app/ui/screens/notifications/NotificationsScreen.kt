@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import ru.torbevo.app.logic.ParentViewModel
 import ru.torbevo.app.logic.UiState
 import ru.torbevo.app.ui.components.EmptyState
@@ -44,7 +45,7 @@ import ru.torbevo.app.ui.theme.faint
 fun NotificationsScreen(vm: ParentViewModel, onBack: () -> Unit) {
     val state by vm.notifications.collectAsState()
     LaunchedEffect(Unit) { vm.loadNotifications() }
-    androidx.lifecycle.compose.LifecycleResumeEffect(Unit) {
+    LifecycleResumeEffect(Unit) {
         vm.startNotificationsLive()
         onPauseOrDispose { vm.stopNotificationsLive() }
     }

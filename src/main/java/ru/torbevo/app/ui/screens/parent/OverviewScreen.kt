@@ -1,5 +1,6 @@
 package ru.torbevo.app.ui.screens.parent
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -15,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.automirrored.outlined.Logout
@@ -35,6 +37,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -47,10 +52,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import java.time.OffsetDateTime
 import kotlinx.coroutines.delay
 import ru.torbevo.app.data.model.OverviewChild
@@ -88,7 +96,7 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
     val state by overviewState
     val updateVersion = vm.updateVersion
     // Живые обновления, пока экран на переднем плане; пауза — при уходе с экрана.
-    androidx.lifecycle.compose.LifecycleResumeEffect(Unit) {
+    LifecycleResumeEffect(Unit) {
         vm.startLive()
         StopLiveEffectResult(vm)
     }
@@ -99,16 +107,16 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
     LaunchedEffect(Unit) { while (true) { delay(5_000); nowMs = System.currentTimeMillis() } }
     // При открытии: проверка обновлений и уведомления для значка.
     LaunchedEffect(Unit) { vm.checkUpdate(); vm.loadNotifications() }
-    val snackbar = remember { androidx.compose.material3.SnackbarHostState() }
+    val snackbar = remember { SnackbarHostState() }
     // Показываем сообщение экшена снэкбаром и сбрасываем его.
     LaunchedEffect(vm.actionMessage) {
         val m = vm.actionMessage
-        if (m != null) { snackbar.showSnackbar(m, withDismissAction = true, duration = androidx.compose.material3.SnackbarDuration.Short); vm.clearMessage() }
+        if (m != null) { snackbar.showSnackbar(m, withDismissAction = true, duration = SnackbarDuration.Short); vm.clearMessage() }
     }
     Scaffold(
-        snackbarHost = { androidx.compose.material3.SnackbarHost(snackbar) },
+        snackbarHost = { SnackbarHost(snackbar) },
         floatingActionButton = {
-            ExtendedFloatingActionButton(onClick = onAddChild, shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp), containerColor = evergreen, contentColor = androidx.compose.ui.graphics.Color.White) {
+            ExtendedFloatingActionButton(onClick = onAddChild, shape = RoundedCornerShape(16.dp), containerColor = evergreen, contentColor = Color.White) {
                 Icon(Icons.Filled.Add, null); Spacer(Modifier.width(6.dp)); Text("Добавить ребёнка", fontWeight = FontWeight.Bold)
             }
         },
@@ -120,7 +128,7 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Box(
-                    Modifier.size(44.dp).background(evergreen, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
+                    Modifier.size(44.dp).background(evergreen, RoundedCornerShape(14.dp)),
                     contentAlignment = Alignment.Center,
                 ) { Text("🦉", fontSize = 24.sp) }
                 Spacer(Modifier.width(12.dp))
@@ -151,9 +159,9 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
                 Card(
                     // The tap opens the child's own screen, the app's place for that child.
                     Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp).clickable { onOpenChild(sos.child_id) },
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
+                    shape = RoundedCornerShape(16.dp),
                     colors = CardDefaults.cardColors(containerColor = dangerSoft),
-                    border = androidx.compose.foundation.BorderStroke(2.dp, danger),
+                    border = BorderStroke(2.dp, danger),
                 ) {
                     Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                         Box(Modifier.size(44.dp).background(danger, CircleShape), contentAlignment = Alignment.Center) { Text("🚨", fontSize = 20.sp) }
@@ -180,7 +188,7 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
             }
 
             updateVersion?.let { v ->
-                val ctx = androidx.compose.ui.platform.LocalContext.current
+                val ctx = LocalContext.current
                 Card(
                     Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp).clickable {
                         // NEW_TASK lets the view intent start from a context that may not be an
@@ -188,7 +196,7 @@ fun OverviewScreen(vm: ParentViewModel, onOpenChild: (Int) -> Unit, onOpenNotifi
                         // so the tap just does nothing.
                         runCatching { ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(v.url)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)) }
                     },
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
+                    shape = RoundedCornerShape(14.dp),
                     colors = CardDefaults.cardColors(containerColor = amberSoft),
                 ) {
                     Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -286,7 +294,7 @@ private fun OverviewContent(model: ParentViewModel, ov: OverviewResponse, onOpen
 private fun ChildCard(ch: OverviewChild, onOpenChild: (Int) -> Unit, nowMs: Long) {
     Card(
         Modifier.fillMaxWidth().clickable { onOpenChild(ch.id) },
-        shape = androidx.compose.foundation.shape.RoundedCornerShape(20.dp),
+        shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
     ) {
@@ -432,7 +440,7 @@ internal class StopLiveEffectResult(
 private fun PendingBanner(ov: OverviewResponse) {
     Card(
         Modifier.fillMaxWidth(),
-        shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
+        shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = amberSoft),
     ) {
         Text(
@@ -447,7 +455,7 @@ private fun PendingBanner(ov: OverviewResponse) {
 internal fun PendingItem(ch: OverviewChild, p: PendingCompletion, model: ParentViewModel) {
     Card(
         Modifier.fillMaxWidth(),
-        shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
+        shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
     ) {
         Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -468,7 +476,7 @@ internal fun PendingItem(ch: OverviewChild, p: PendingCompletion, model: ParentV
 private fun QuestionCard(q: OverviewQuestion) {
     Card(
         Modifier.fillMaxWidth(),
-        shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
+        shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
     ) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
