@@ -29,7 +29,7 @@ import ru.torbevo.app.data.api.Role
 import ru.torbevo.stub.Msg
 import java.time.Instant
 
-/** The app's navigation (J1-J7, J18, J21) started from MainActivity against the stub. */
+/** The app's navigation started from MainActivity against the stub. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h3000dp") // every list item on screen: no scrolling

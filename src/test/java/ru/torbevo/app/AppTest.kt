@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 import ru.torbevo.app.work.ProtectionReceiver
 
-/** The app's start (J1) and its device-admin entry point (J30). */
+/** The app's start and its device-admin entry point. */
 @RunWith(AndroidJUnit4::class)
 class AppTest {
     private val app = ApplicationProvider.getApplicationContext<TorbevoApp>()

@@ -18,7 +18,7 @@ import ru.torbevo.app.data.repo.TorbevoRepository
 import ru.torbevo.app.data.repo.apiCall
 import ru.torbevo.app.logic.AuthViewModel
 
-/** Sign-in (J2-J5): AuthViewModel and the app's HTTP client against the stub. */
+/** Sign-in: AuthViewModel and the app's HTTP client against the stub. */
 @RunWith(AndroidJUnit4::class)
 class SignInTest : StubTest() {
     private val vm by lazy { AuthViewModel.Factory(app.repo, app.tokens).create(AuthViewModel::class.java) }

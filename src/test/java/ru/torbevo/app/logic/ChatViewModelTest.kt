@@ -11,7 +11,7 @@ import ru.torbevo.app.StubTest
 import ru.torbevo.app.idleFor
 import ru.torbevo.app.waitUntil
 
-/** Chat (J14, J29): Маша and the parent write to each other through ChatViewModel. */
+/** Chat: Маша and the parent write to each other through ChatViewModel. */
 @RunWith(AndroidJUnit4::class)
 class ChatViewModelTest : StubTest() {
     private fun chat(asKid: Boolean) = ChatViewModel.Factory(app.repo, app.tokens, asKid).create(ChatViewModel::class.java)

@@ -16,7 +16,7 @@ import ru.torbevo.stub.obj
 import java.time.DayOfWeek
 import java.time.LocalDate
 
-/** The child's jobs (J6, J16-J27) through KidViewModel as the app builds it; Маша is signed in. */
+/** The child's jobs through KidViewModel as the app builds it; Маша is signed in. */
 @RunWith(AndroidJUnit4::class)
 class KidViewModelTest : StubTest() {
     private val vm by lazy { KidViewModel.Factory(app.repo, app.tokens).create(KidViewModel::class.java) }

@@ -14,7 +14,7 @@ import ru.torbevo.app.idleFor
 import ru.torbevo.app.waitUntil
 import ru.torbevo.stub.obj
 
-/** The parent's jobs (J6, J8-J15) through ParentViewModel as the app builds it. */
+/** The parent's jobs through ParentViewModel as the app builds it. */
 @RunWith(AndroidJUnit4::class)
 class ParentViewModelTest : StubTest() {
     private val vm by lazy { ParentViewModel.Factory(app.repo, app.tokens).create(ParentViewModel::class.java) }

@@ -25,7 +25,7 @@ import ru.torbevo.app.ui.screens.auth.LoginScreen
 import ru.torbevo.app.ui.screens.auth.RegisterScreen
 import ru.torbevo.app.ui.theme.TorbevoTheme
 
-/** J2-J4 through the sign-in screens: fields and buttons reach AuthViewModel, results reach the callbacks. */
+/** The sign-in screens: fields and buttons reach AuthViewModel, results reach the callbacks. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class AuthScreensTest : StubTest() {

@@ -32,7 +32,7 @@ import ru.torbevo.app.ui.screens.chat.ChatScreen
 import ru.torbevo.app.ui.theme.TorbevoTheme
 import ru.torbevo.stub.Msg
 
-/** Chat (J14 parent side, J29 child side) against the stub. */
+/** Chat (parent side and child side) against the stub. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class ChatScreenTest : StubTest() {

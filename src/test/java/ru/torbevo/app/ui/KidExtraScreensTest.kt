@@ -38,7 +38,7 @@ import ru.torbevo.app.ui.screens.kid.KidScheduleScreen
 import ru.torbevo.app.ui.screens.kid.KidZonesScreen
 import ru.torbevo.app.ui.theme.TorbevoTheme
 
-/** The child's schedule (J19), zones (J20), more (J21), challenge (J25) and bottom bar (J18), as Маша. */
+/** The child's schedule, zones, more, challenge and bottom bar, as Маша. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h2000dp")

@@ -43,7 +43,7 @@ import ru.torbevo.stub.Task
 import java.time.Duration
 import java.time.LocalDate
 
-/** The child's main screens (J16, J17, J22-J24, J26-J28) with the app's KidViewModel against the stub. */
+/** The child's main screens with the app's KidViewModel against the stub. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class KidScreensTest : StubTest() {

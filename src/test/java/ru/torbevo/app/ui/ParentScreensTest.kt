@@ -40,7 +40,7 @@ import ru.torbevo.app.ui.screens.parent.OverviewScreen
 import ru.torbevo.app.ui.screens.parent.SubscriptionScreen
 import ru.torbevo.app.ui.theme.TorbevoTheme
 
-/** The parent's screens (J8-J13, J15) with the ParentViewModel as the app builds it, against the stub. */
+/** The parent's screens with the ParentViewModel as the app builds it, against the stub. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
